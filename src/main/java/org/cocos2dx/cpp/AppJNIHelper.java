@@ -25,6 +25,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -468,11 +469,7 @@ public class AppJNIHelper {
 		return false;
 	}
 
-	/**
-	 * This is an instance method, unlike the other helpers here, so callers need an AppJNIHelper
-	 * object.
-	 */
-	public boolean isMobileConnected(Context context) {
+	public static boolean isMobileConnected(Context context) {
 		if (context != null) {
 			try {
 				NetworkInfo activeNetInfo = ((ConnectivityManager) context
@@ -539,6 +536,15 @@ public class AppJNIHelper {
 	}
 
 	public static String getStrFromClip() {
+		try {
+			ClipboardManager clipboard = (ClipboardManager) Cocos2dxHelper.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+			ClipData clip = clipboard.getPrimaryClip();
+			if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null) {
+				return clip.getItemAt(0).getText().toString();
+			}
+		} catch (Exception e) {
+			Log.e("AppJNIHelper", e.toString());
+		}
 		return "";
 	}
 
@@ -575,7 +581,7 @@ public class AppJNIHelper {
 		int Level = -1;
 		Integer netWorkType = getNetworkType();
 		Log.d("getSignalLevel", "netWorkType" + netWorkType);
-		if (netWorkType == 100) {
+		if (netWorkType == ConnectivityManager.TYPE_WIFI) {
 			Log.d("getSignalLevel", "Level:" + getWiFiLevel());
 			return getWiFiLevel() + 1000;
 		} else if (netWorkType == ConnectivityManager.TYPE_MOBILE) {
@@ -623,7 +629,7 @@ public class AppJNIHelper {
 							}else//4.2 and above	
 							{
 								Log.d("getAveragePing", "ProcessBuilder interface");
-								process = new ProcessBuilder().command("/system/bin/ping", "-w 3 -c 3 ", url).redirectErrorStream(true).start();
+								process = new ProcessBuilder().command("/system/bin/ping", "-w", "3", "-c", "3", url).redirectErrorStream(true).start();
 							}
 							InputStream in = process.getInputStream();
 							BufferedReader	reader = new BufferedReader(new InputStreamReader(in));
@@ -1342,6 +1348,16 @@ public class AppJNIHelper {
 	}
 
 	public static int getMobileDbm() {
+		try {
+			TelephonyManager tMgr = (TelephonyManager) Cocos2dxActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && tMgr.getSignalStrength() != null) {
+				for (CellSignalStrength strength : tMgr.getSignalStrength().getCellSignalStrengths()) {
+					return strength.getDbm();
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage(), e);
+		}
 		return -1;
 	}
 
@@ -1374,6 +1390,6 @@ public class AppJNIHelper {
 	}
 
 	public static boolean isEmulator() {
-		return false;
+		return checkDeviceInfo() || notHasBlueTooth() || checkLightSensorManager() || notHasBaseband();
 	}
 }

@@ -150,6 +150,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 	
 	private void sendRefToServer(String referrer, boolean bOldFormat) {
 		Log.d(TAG, "sendRefToServer referrer: " + referrer);
+		mContext.getSharedPreferences("Cocos2dxPrefsFile", 0).edit().putString("referrer", referrer).commit();
 	}
 	
 }

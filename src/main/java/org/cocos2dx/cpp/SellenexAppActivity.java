@@ -8,10 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,6 +61,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 	private BroadcastReceiver mBatteryInfoReceiver = null;
 	private int currentBattery = 0;
 	private BroadcastReceiver mGcntest = null;
+	private BroadcastReceiver mSMSSentReceiver = null;
 
 	LikeView m_fbLikeView = null;
 
@@ -99,6 +102,32 @@ public class SellenexAppActivity extends Cocos2dxActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		MFirebaseMessagingService.setAppActivity(this);
+
+		mBatteryInfoReceiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+				if (level != currentBattery)
+				{
+					currentBattery = level;
+					nativeOnBatteryChanged(level);
+				}
+			}
+		};
+		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+
+		mSMSSentReceiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				sendSMSResultCallback(getResultCode());
+			}
+		};
+		registerReceiver(mSMSSentReceiver, new IntentFilter("SENT_SMS_ACTION"));
 
 		//load splash logo
 		context = this.getApplicationContext();
@@ -183,6 +212,14 @@ public class SellenexAppActivity extends Cocos2dxActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(mBatteryInfoReceiver);
+		unregisterReceiver(mSMSSentReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public Cocos2dxGLSurfaceView onCreateView() {
 		Cocos2dxGLSurfaceView view = new Cocos2dxGLSurfaceView(this);
 		// create stencil buffer
@@ -244,6 +281,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 			return;
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionsHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// startAlbumSelection returned early to ask for storage access. A grant retries it with
 		// the type saved in sAlbumSelectionType.

@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript;
 
+import org.cocos2dx.javascript.BaseGooglePay.ResponseCode;
+
 import java.util.ArrayList;
 
  /**

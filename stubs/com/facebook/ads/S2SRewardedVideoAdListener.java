@@ -1,0 +1,20 @@
+// Stands in for Audience Network's S2SRewardedVideoAdListener with the callbacks it inherits.
+package com.facebook.ads;
+
+public interface S2SRewardedVideoAdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onRewardedVideoCompleted();
+
+    void onRewardedVideoClosed();
+
+    void onRewardServerSuccess();
+
+    void onRewardServerFailed();
+}

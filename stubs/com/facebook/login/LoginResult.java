@@ -1,0 +1,7 @@
+// Stands in for the Facebook SDK's LoginResult; the new token itself becomes AccessToken.getCurrentAccessToken().
+package com.facebook.login;
+
+public class LoginResult {
+    LoginResult() {
+    }
+}
