@@ -215,6 +215,8 @@ public class AlbumActivity extends Activity{
 						catch(Exception e)
 						{
 							Log.d("AlbumActivity", "catch decodeFile  from file faild");
+							finish();
+							getImgByte(0, 0, null);
 							return;
 						}
 					}
@@ -309,10 +311,12 @@ public class AlbumActivity extends Activity{
 	    }
 	    catch(Exception e1){
 	    	Log.d("AlbumActivity", "onActivityResult exception" + e1.toString());
+	    	finish();
+	    	getImgByte(0, 0, null);
 	    }  
 
-	    // This is reached only after a break, an unknown request code or a caught exception, never
-	    // after the early returns.
+	    // This is reached only after a break, an unknown request code or a caught exception (which
+	    // reports a failure), never after the early returns.
 	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
  	}  
 	

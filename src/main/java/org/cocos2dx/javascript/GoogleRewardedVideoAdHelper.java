@@ -111,7 +111,7 @@ public class GoogleRewardedVideoAdHelper {
 
                 Log.d(TAG, "GoogleRewardedVideoAdHelper -------java onRewardedVideoAdFailedToLoad pre and play code:" +loadAdError.getMessage());
 
-                GoogleRewardedVideoAdHelper.getInstance().getAppActivity().callJS("OnRewardedVideoAdFailedToLoad",loadAdError.getMessage());
+                GoogleRewardedVideoAdHelper.getInstance().getAppActivity().callJS("OnRewardedVideoAdFailedToLoad","\""+loadAdError.getMessage()+"\"");
 
             }
         };
@@ -286,7 +286,7 @@ public class GoogleRewardedVideoAdHelper {
                                     // Called when ad fails to show.
                                     Log.d(TAG, "onAdFailedToShowFullScreenContent");
                                     Log.d(TAG, "GoogleRewardedVideoAdHelper -------java onRewardedAdFailedToShow: " + adError);
-                                    GoogleRewardedVideoAdHelper.getInstance().getAppActivity().callJS("OnRewardedAdFailedToShow",String.valueOf(adError));
+                                    GoogleRewardedVideoAdHelper.getInstance().getAppActivity().callJS("OnRewardedAdFailedToShow","\""+adError+"\"");
 
                                     // Drop the ad so it is not shown a second time.
                                     adMap.remove(adName);

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import android.content.Context;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
 /**
@@ -32,9 +33,12 @@ public class s2sReferrerReceiver {
         mReferrer = referrer;
     }
 
+    // The storage is the engine's, used on its GL thread; a deferred link answers on a worker thread.
     public void execute() {
-        Cocos2dxLocalStorage.init("jsb.sqlite", "data");
-        Cocos2dxLocalStorage.setItem("referrer", mReferrer);
-        Cocos2dxLocalStorage.destroy();
+        ((Cocos2dxActivity) mContext).runOnGLThread(() -> {
+            Cocos2dxLocalStorage.init("jsb.sqlite", "data");
+            Cocos2dxLocalStorage.setItem("referrer", mReferrer);
+            Cocos2dxLocalStorage.destroy();
+        });
     }
 }
