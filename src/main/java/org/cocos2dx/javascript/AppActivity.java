@@ -352,7 +352,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     void refreshSplashView() {
         if (mSplashView != null) {
-            mSplashView.setAlpha(logo_alpha);
+            mSplashView.setAlpha(logo_alpha / 255f);
             mSplashView.invalidate();
         }
         // Removal happens on the handler tick after the fade finishes, and the field is cleared so

@@ -123,6 +123,10 @@ public class ScriptShellTest {
                 FacebookRewardedVideoAdHelper.getInstance().getAppActivity()}) assertSame(a, h);
         ViewGroup f = (ViewGroup) a.getGLSurfaceView().getParent();
         assertEquals(1, splashes(f));
+        a.logo_alpha = 51;
+        a.refreshSplashView();
+        assertEquals(0.2f, f.getChildAt(1).getAlpha(), 0.001f);
+        a.logo_alpha = 255;
         AppActivity.nativeBootFinish();
         await(() -> splashes(f) == 0);
         AppActivity.nativeReboot();
