@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.telephony.CellSignalStrength;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1350,8 +1351,9 @@ public class AppJNIHelper {
 	public static int getMobileDbm() {
 		try {
 			TelephonyManager tMgr = (TelephonyManager) Cocos2dxActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && tMgr.getSignalStrength() != null) {
-				for (CellSignalStrength strength : tMgr.getSignalStrength().getCellSignalStrengths()) {
+			SignalStrength signal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? tMgr.getSignalStrength() : null;
+			if (signal != null) {
+				for (CellSignalStrength strength : signal.getCellSignalStrengths()) {
 					return strength.getDbm();
 				}
 			}
