@@ -1035,6 +1035,7 @@ public class AppJNIHelper {
 			Intent it = new Intent(Intent.ACTION_MAIN);
 			it.addCategory(Intent.CATEGORY_DEFAULT);
 			it.setType("vnd.android-dir/mms-sms");
+			it.putExtra("sms_body", message);
 			// With the checked package installed, the intent is started directly. Otherwise a
 			// chooser is shown, and only when some activity resolves the intent.
 			if (isAPPInstalled("com.android.mms")) {
@@ -1227,7 +1228,7 @@ public class AppJNIHelper {
 				targetedShare.setType("text/plain");
 				ActivityInfo activityInfo = info.activityInfo;
 				String packageName = activityInfo.packageName;
-				if (packageName != null && activityInfo.name != null && (activityInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				if (packageName != null && activityInfo.name != null && (activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					if (packageName.contains("facebook")) {
 						targetedShare.putExtra(Intent.EXTRA_TEXT, strUrlFB);
 					}
@@ -1240,7 +1241,10 @@ public class AppJNIHelper {
 			}
 
 			// The first kept target becomes the chooser's base intent and the rest are passed as
-			// initial intents. remove(0) throws when every target was a system app.
+			// initial intents. When every target was a system app, nothing is started.
+			if (targetedShareIntents.isEmpty()) {
+				return;
+			}
 			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), strChooser);
 			if (chooserIntent == null) {
 				return;

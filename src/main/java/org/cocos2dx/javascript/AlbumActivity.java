@@ -201,6 +201,7 @@ public  class AlbumActivity extends Activity {
                         catch (Exception e)
                         {
                             Log.d("AlbumActivity", "catch decodeFile  from file faild");
+                            finish();
                             PermissionUtil.getInstance().getAppActivity().callJS(CallBackName,"0");
                             return;
                         }
@@ -278,9 +279,11 @@ public  class AlbumActivity extends Activity {
             Log.d("AlbumActivity","onActivityResult UnsatisfiedLinkError"+ex.toString());
         } catch (Exception ex) {
             Log.d("AlbumActivity","onActivityResult exception"+ex.toString());
+            finish();
+            PermissionUtil.getInstance().getAppActivity().callJS(CallBackName,"0");
         }
-        // Reached for unknown request codes, after a caught exception, and after a type-2 pick has
-        // started the crop.
+        // Reached for unknown request codes, after a caught error (an exception reports "0"), and
+        // after a type-2 pick has started the crop.
         super.onActivityResult(requestCode, resultCode, data);
     }
 

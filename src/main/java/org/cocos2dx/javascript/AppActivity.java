@@ -253,6 +253,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d(TAG, "onNewIntent");
+        setIntent(intent);
 
         // 通知js onNewIntent
         callJS("onActivityNewIntent", "");
@@ -333,6 +334,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         // Set again on each call so that a reboot through showLogo can run a fresh fade loop.
         isrung = true;
+        logo_alpha = 255;
         if (mHandler == null) {
             // Handler() with no Looper binds to the calling thread's Looper, so initLogo must run
             // on the UI thread.
@@ -890,8 +892,8 @@ public class AppActivity extends Cocos2dxActivity {
     public static String GetFcmData(){
         JSONObject jsonObject = new JSONObject();
         try {
-            // Reads the extras of the intent the activity was created with, since onNewIntent here
-            // does not call setIntent. With no extras the result is "{}".
+            // Reads the extras of the latest intent (onNewIntent calls setIntent). With no extras
+            // the result is "{}".
             if (AppActivity.getContext().getIntent().getExtras() != null) {
                 for (String key : AppActivity.getContext().getIntent().getExtras().keySet()) {
                     Object value = AppActivity.getContext().getIntent().getExtras().get(key);

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -141,6 +142,7 @@ public class GoogleRewardedVideoAdHelper {
 
             // Replaces any previous list with a fixed-size list holding just this one id.
             testDeviceIds = Arrays.asList(deviceId);
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
 
             Log.d(TAG, "GoogleRewardedVideoAdHelper --------java java testDeviceIds: " + testDeviceIds);
         }catch(Exception e){

@@ -104,8 +104,9 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
 
             // 创建 PendingIntent
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                // Android 12 and later require a mutability flag on every PendingIntent.
-                pendingIntent =  PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                // Android 12 and later require a mutability flag on every PendingIntent;
+                // FLAG_UPDATE_CURRENT carries the latest extras, as below.
+                pendingIntent =  PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }else{
                 // Every notification uses request code 0 and the same target. FLAG_UPDATE_CURRENT
                 // makes the one PendingIntent carry the latest title, body and d.

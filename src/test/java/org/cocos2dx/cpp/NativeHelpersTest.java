@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
@@ -23,6 +24,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -244,12 +246,16 @@ public class NativeHelpersTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
+	// A package named "system..." is a system app.
 	private void resolves(Intent intent, String... pkgs) {
 		for (String p : pkgs) {
 			ResolveInfo ri = new ResolveInfo();
 			ri.activityInfo = new ActivityInfo();
 			ri.activityInfo.packageName = p;
 			ri.activityInfo.name = p + ".Share";
+			ri.activityInfo.applicationInfo = new ApplicationInfo();
+			ri.activityInfo.applicationInfo.flags = p.startsWith("system") ? ApplicationInfo.FLAG_SYSTEM : 0;
+			ri.activityInfo.flags = ActivityInfo.FLAG_MULTIPROCESS;
 			shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, ri);
 		}
 	}
@@ -284,13 +290,18 @@ public class NativeHelpersTest {
 		AppJNIHelper.shareAction("u3", "title", "pick");
 		i = inner(started());
 		assertEquals("u3|title", i.getStringExtra(Intent.EXTRA_TEXT) + "|" + i.getStringExtra(Intent.EXTRA_SUBJECT));
-		resolves(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.facebook.orca", "com.other");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		resolves(send, "system.bluetooth");
+		AppJNIHelper.shareAction_SpecialFbMessenger("u4", "fb4", "title", "pick");
+		assertNull(started());
+		resolves(send, "com.facebook.orca", "com.other");
 		AppJNIHelper.shareAction_SpecialFbMessenger("u4", "fb4", "title", "pick");
 		Intent chooser = started();
 		i = inner(chooser);
-		Intent rest = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		Parcelable[] rest = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+		assertEquals(1, rest.length);
 		assertEquals("com.facebook.orca:fb4 com.other:u4", i.getComponent().getPackageName() + ":" + i.getStringExtra(Intent.EXTRA_TEXT)
-				+ " " + rest.getComponent().getPackageName() + ":" + rest.getStringExtra(Intent.EXTRA_TEXT));
+				+ " " + ((Intent) rest[0]).getComponent().getPackageName() + ":" + ((Intent) rest[0]).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -221,7 +221,8 @@ public class NativeShellTest {
 		assertEquals("smsto:5551234", to.getDataString());
 		assertEquals("yo", to.getStringExtra("sms_body"));
 		AppJNIHelper.showSMSView("x");
-		assertEquals("vnd.android-dir/mms-sms", sa.getNextStartedActivity().getType());
+		Intent view2 = sa.getNextStartedActivity();
+		assertEquals("vnd.android-dir/mms-sms x", view2.getType() + " " + view2.getStringExtra("sms_body"));
 	}
 
 	@Test

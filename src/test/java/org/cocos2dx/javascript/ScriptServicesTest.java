@@ -216,6 +216,7 @@ public class ScriptServicesTest {
     @Test
     public void googleRewardedAd() {
         GoogleRewardedVideoAdHelper.setTestAdsDeviceIdEx("dev1");
+        assertEquals("test device ids: [dev1]", lastLog("MobileAds"));
         GoogleRewardedVideoAdHelper.showAdEx("u1", "g1");
         GoogleRewardedVideoAdHelper.loadAdEx("g1", "", "0");
         assertEquals(call("OnRewardedVideoUnLoad", "") + call("OnRewardedVideoAdFailedToLoad", "\"Invalid request: the ad unit id is empty\""), js());

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -131,6 +132,11 @@ public class ScriptShellTest {
         await(() -> splashes(f) == 0);
         AppActivity.nativeReboot();
         assertEquals(1, splashes(f));
+        AppActivity.nativeBootFinish();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, splashes(f));
+        await(() -> splashes(f) == 0);
     }
 
     // J2
@@ -251,6 +257,12 @@ public class ScriptShellTest {
         f3.delete();
         new File(Environment.getExternalStorageDirectory(), p.FILENAME).delete();
         assertTrue(AppActivity.getOtherDeviceInfo().startsWith("&uuid:\u00e4\u4e2d-1&"));
+        f3.delete();
+        new File(Environment.getExternalStorageDirectory(), p.FILENAME).delete();
+        Files.write(new File(a.getFilesDir(), p.FILENAME).toPath(), "##not base64##".getBytes());
+        String o = AppActivity.getOtherDeviceInfo();
+        assertEquals(42, o.indexOf("&cpu:"));
+        assertEquals(o, AppActivity.getOtherDeviceInfo());
     }
 
     // J8
@@ -291,14 +303,15 @@ public class ScriptShellTest {
         return Uri.fromFile(f);
     }
 
-    // Starts the album as the game does and answers its gallery pick; returns the album's shadow.
-    ShadowActivity pick(int type, int result, Uri data) {
+    // Starts the album as the game does and answers its gallery pick; returns the album.
+    AlbumActivity pick(int type, int result, Uri data) {
         assertEquals(1, AppActivity.startAlbumSelection(type));
-        ShadowActivity s = shadowOf(Robolectric.buildActivity(AlbumActivity.class, shadowOf(a).getNextStartedActivity()).setup().get());
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ShadowActivity s = shadowOf(album);
         Intent p = s.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, p.getAction());
         s.receiveResult(p, result, new Intent().setData(data));
-        return s;
+        return album;
     }
 
     // J9
@@ -311,16 +324,20 @@ public class ScriptShellTest {
         assertEquals(List.of(ok), js());
         assertEquals(384, BitmapFactory.decodeFile(path).getHeight());
         pick(2, Activity.RESULT_CANCELED, null);
-        ShadowActivity s = pick(2, Activity.RESULT_OK, image(800, 600));
+        ShadowActivity s = shadowOf(pick(2, Activity.RESULT_OK, image(800, 600)));
         Intent c = s.getNextStartedActivityForResult().intent;
         assertEquals(path, c.getStringExtra("image-path"));
         CropImage crop = Robolectric.buildActivity(CropImage.class, c).setup().get();
         press(crop, "Save");
         s.receiveResult(c, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertEquals(400, BitmapFactory.decodeFile(path).getHeight());
-        s = pick(2, Activity.RESULT_OK, image(800, 600));
+        s = shadowOf(pick(2, Activity.RESULT_OK, image(800, 600)));
         s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of(ok, no, ok, no), js());
+        Uri thin = Uri.fromFile(new File(a.getCacheDir(), "thin.png")), gone = Uri.fromFile(new File(a.getCacheDir(), "gone.png"));
+        ShadowBitmapFactory.provideWidthAndHeightHints(thin, 2000, 1);
+        assertTrue(pick(1, Activity.RESULT_OK, thin).isFinishing());
+        assertTrue(pick(2, Activity.RESULT_OK, gone).isFinishing());
+        assertEquals(List.of(ok, no, ok, no, no, no), js());
     }
 
     static Intent crop(String path, int x, int y) {
@@ -359,9 +376,15 @@ public class ScriptShellTest {
         n.contentIntent.send();
         NotificationClickReceiver r = Robolectric.buildActivity(NotificationClickReceiver.class, shadowOf(a.getApplication()).getNextStartedActivity()).setup().get();
         assertTrue(r.isFinishing());
-        start(shadowOf(r).getNextStartedActivity());
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, shadowOf(r).getNextStartedActivity()).setup();
         JSONObject d = new JSONObject(AppActivity.GetFcmData());
         assertEquals("3 T B {\"k\":1}", d.length() + " " + d.get("title") + " " + d.get("body") + " " + d.get("d"));
+        s.onMessageReceived(new RemoteMessage.Builder("x").addData("title", "Table 12").addData("body", "is waiting").build());
+        shadowOf(nm).getNotification(MFirebaseMessagingService.NOTIFICATION_ID).contentIntent.send();
+        r = Robolectric.buildActivity(NotificationClickReceiver.class, shadowOf(a.getApplication()).getNextStartedActivity()).setup().get();
+        game.newIntent(shadowOf(r).getNextStartedActivity());
+        d = new JSONObject(AppActivity.GetFcmData());
+        assertEquals("Table 12 is waiting", d.get("title") + " " + d.get("body"));
         s.onNewToken("t1");
         s.onNewToken("t2");
         assertEquals("t1 t2", AppActivity.getNewToken() + " " + AppActivity.getFcmToken());

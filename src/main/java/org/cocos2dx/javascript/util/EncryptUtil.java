@@ -22,8 +22,13 @@ public class EncryptUtil {
         return Base64.encodeToString(xor(text.getBytes(StandardCharsets.UTF_8), key), Base64.NO_WRAP);
     }
 
+    /** Gives "" for text that is not Base64, so callers treat it as an unreadable file. */
     public String XORdecode(String text, String key) {
-        return new String(xor(Base64.decode(text, Base64.NO_WRAP), key), StandardCharsets.UTF_8);
+        try {
+            return new String(xor(Base64.decode(text, Base64.NO_WRAP), key), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     private byte[] xor(byte[] data, String key) {
