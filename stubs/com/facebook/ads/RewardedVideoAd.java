@@ -1,5 +1,6 @@
 // Stands in for Audience Network's RewardedVideoAd: a non-empty placement id loads; showing it logs the impression,
-// completes the video, has the server validate the reward (when reward data was given) and closes.
+// completes the video, has the server validate the reward (when reward data was given) and closes. A destroyed ad
+// sends no more callbacks.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ public class RewardedVideoAd implements Ad {
     private RewardData rewardData;
     private S2SRewardedVideoAdListener listener;
     private boolean loaded;
+    private boolean destroyed;
 
     public RewardedVideoAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -58,6 +60,9 @@ public class RewardedVideoAd implements Ad {
         loaded = false;
         listener.onLoggingImpression(this);
         listener.onRewardedVideoCompleted();
+        if (destroyed) {
+            return true;
+        }
         if (rewardData != null) {
             listener.onRewardServerSuccess();
         } else {
@@ -73,5 +78,6 @@ public class RewardedVideoAd implements Ad {
 
     public void destroy() {
         loaded = false;
+        destroyed = true;
     }
 }

@@ -20,6 +20,10 @@ public class InstallReferrerClient {
         listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
     }
 
+    // No connection is ever made, so there is nothing to release.
+    public void endConnection() {
+    }
+
     public ReferrerDetails getInstallReferrer() throws RemoteException {
         throw new IllegalStateException("Service not connected.");
     }

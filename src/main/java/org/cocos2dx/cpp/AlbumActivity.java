@@ -232,7 +232,8 @@ public class AlbumActivity extends Activity{
 						ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageReturnedIntent.getData(), "r", null);
 						Log.d("AlbumActivity", "getContentResolver line01 ");
 						FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-						inputStream = new FileInputStream(fileDescriptor);
+						// Closing this stream also closes parcelFileDescriptor.
+						inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
 					}
 					else {
 						Log.d("AlbumActivity", "getContentResolver line0 ");
@@ -244,11 +245,14 @@ public class AlbumActivity extends Activity{
 					// on a local path.
 					OutputStream outputStream = new FileOutputStream(mFileTemp);
 					Log.d("AlbumActivity", "getContentResolver line2 ");
-					copyStream(inputStream, outputStream);
-					Log.d("AlbumActivity", "getContentResolver line3 ");
-					outputStream.close();
-					Log.d("AlbumActivity", "getContentResolver line4 ");
-					inputStream.close();
+					try {
+						copyStream(inputStream, outputStream);
+						Log.d("AlbumActivity", "getContentResolver line3 ");
+					} finally {
+						outputStream.close();
+						Log.d("AlbumActivity", "getContentResolver line4 ");
+						inputStream.close();
+					}
 					Log.d("AlbumActivity", "getContentResolver line5 ");
 					// Nothing is reported here; the result arrives later as
 					// PHOTO_CROPED_WITH_DATA.
@@ -387,6 +391,8 @@ public class AlbumActivity extends Activity{
 		}
 		catch(Exception e) {
 			Log.d("AlbumActivity", e.toString());
+			finish();
+			getImgByte(0, 0, null);
 		}
 	}
 	
@@ -400,7 +406,9 @@ public class AlbumActivity extends Activity{
 		Cursor cursor = loader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 	
 	/**

@@ -229,8 +229,8 @@ public class AppDeviceInfo {
         Log.d("CreateDeviceInfo", "will start.");
         String outID = "";
 
-        if (sID != null) {
-            // 已生成过，直接返回缓存值
+        if (sID != null && !sID.isEmpty()) {
+            // 已生成过，直接返回缓存值. An empty value is not reused, so a failed write is retried.
             outID = sID;
         } else {
             try {
@@ -368,11 +368,9 @@ public class AppDeviceInfo {
      * null, on any IOException, including a missing file.
      */
     public static String readInstallationFile(File installation) {
-        try {
-            RandomAccessFile f = new RandomAccessFile(installation, "r");
+        try (RandomAccessFile f = new RandomAccessFile(installation, "r")) {
             byte[] bytes = new byte[(int) f.length()];
             f.readFully(bytes);
-            f.close();
             return new String(bytes);
         } catch (IOException exception) {
             Log.d("readInstallationFile", "readInstallationFile err " + exception.toString());
@@ -393,22 +391,21 @@ public class AppDeviceInfo {
             if (null != uuidLog) {
                 Log.d("writeInstallationFile", "write uuid: " + uuidLog);
             }
-            FileOutputStream out = new FileOutputStream(installation);
-            if (null != uuid &&
-                    !uuid.isEmpty()) {
-                out.write(uuid.getBytes());
-            } else {
-                String content = "";
-                content += "&RUUID:" + UUID.randomUUID().toString();
-                content += "&cpu:" + getCpu();
-                content += "&android_id:" + getAndroidID();
-                content += "&imsi:" + getIMSI();
-                content += "&SimSerialNumber:" + getSimSerialNumber();
-                content += "&SerialNumber:" + getSerialNumber();
-                out.write(content.getBytes());
+            try (FileOutputStream out = new FileOutputStream(installation)) {
+                if (null != uuid &&
+                        !uuid.isEmpty()) {
+                    out.write(uuid.getBytes());
+                } else {
+                    String content = "";
+                    content += "&RUUID:" + UUID.randomUUID().toString();
+                    content += "&cpu:" + getCpu();
+                    content += "&android_id:" + getAndroidID();
+                    content += "&imsi:" + getIMSI();
+                    content += "&SimSerialNumber:" + getSimSerialNumber();
+                    content += "&SerialNumber:" + getSerialNumber();
+                    out.write(content.getBytes());
+                }
             }
-
-            out.close();
         } catch (IOException exception) {
             Log.d("writeInstallationFile", "writeInstallationFile err " + exception.toString());
         }
@@ -510,8 +507,12 @@ public class AppDeviceInfo {
             e.printStackTrace();
         } finally {
             try {
-                fr.close();
-                br.close();
+                if (fr != null) {
+                    fr.close();
+                }
+                if (br != null) {
+                    br.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -353,6 +353,7 @@ public class AppJNIHelper {
 				FileInputStream fIn = new FileInputStream(myFile);
 				BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
 				aBuffer = myReader.readLine();
+				myReader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -363,13 +364,13 @@ public class AppJNIHelper {
 
 	/**
 	 * A stored id wins over _strUUID. The given id is written to the file only when reading
-	 * returned "".
+	 * returned "" or null (an empty file).
 	 */
 	public static String getUniqueID(String filename, String _strUUID) {
 		String aBuffer = "";
 		String strUUID = _strUUID;
 		aBuffer = getFileToDir(filename);
-		if (aBuffer == "") {
+		if (aBuffer == null || aBuffer.isEmpty()) {
 			writeFileToDir(strUUID, filename);
 
 		} else {
@@ -655,7 +656,7 @@ public class AppJNIHelper {
 								if( sIdx> 0)
 								{
 									ret = ret.substring( sIdx +10);
-									ret.trim();
+									ret = ret.trim();
 									Log.i("PING latency", ret);
 									nativeReportPingVal(url, ret);
 								}

@@ -10,8 +10,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 /**
- * Activity that shows a WebView for the "url" intent extra. actInstance always points at the most
- * recently created instance.
+ * Activity that shows a WebView for the "url" intent extra. actInstance points at the most recently
+ * created instance until that instance is destroyed.
  */
 public class AppWebView extends Activity{
     public static Activity actInstance;
@@ -34,6 +34,17 @@ public class AppWebView extends Activity{
         displayWebView(0,0,0,0,intent.getStringExtra("url"));
     }
     
+    @Override
+    protected void onDestroy() {
+        if (actInstance == this) {
+            actInstance = null;
+        }
+        if (m_webView != null) {
+            m_webView.destroy();
+        }
+        super.onDestroy();
+    }
+
     public void displayWebView(int leftM,int topM,int rightM,int bottomM,final String openUrl)
     {
         if(openUrl.isEmpty())

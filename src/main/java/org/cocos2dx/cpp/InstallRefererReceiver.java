@@ -105,14 +105,17 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 			case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 				// API not available on the current Play Store app
 				Log.d(TAG, "connect google play fail : API not available on the current Play Store app!");
+				getInstallReferrerData();
 				break;
 			case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
 				// Connection couldn't be established
 				Log.d(TAG, "InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE");
+				getInstallReferrerData();
 				break;
 			default:
 				break;
 			}
+			mReferrerClient.endConnection();
 		}
 		@Override
 		public void onInstallReferrerServiceDisconnected() {

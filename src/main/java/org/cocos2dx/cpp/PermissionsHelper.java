@@ -168,6 +168,7 @@ public class PermissionsHelper
             }
 			catch (Exception e) {
                 e.printStackTrace();
+                ret = 0;
             }
         }
         Log.d("requestPermissions", "-9-");

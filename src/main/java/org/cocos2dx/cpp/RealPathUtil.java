@@ -73,6 +73,7 @@ public class RealPathUtil {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				result = cursor.getString(column_index);
+				cursor.close();
 			}
 		} catch (Exception e) {
 			Log.d("RealPathUtil", e.toString());
@@ -100,6 +101,7 @@ public class RealPathUtil {
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			result = cursor.getString(column_index);
+			cursor.close();
 		} catch (Exception e) {
 			Log.d("RealPathUtil", e.toString());
 		}

@@ -451,15 +451,17 @@ public class SellenexAppActivity extends Cocos2dxActivity
 	public void showWebView(String webViewUrl,String appStoreUrl)
 	{
 		Log.d("appActivity", "showWebView");
-		Log.d("appActivity appStoreUrl", appStoreUrl);
+		Log.d("appActivity appStoreUrl", "" + appStoreUrl);
 
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
 		Log.d("appActivity appStoreUrl", "" + status);
 
-		// Falls back to the in-app web view when Play Services is unavailable or appStoreUrl is
-		// null. The literal text "null" counts as missing.
-		if (status != ConnectionResult.SUCCESS || appStoreUrl == null || appStoreUrl.equalsIgnoreCase("null")) {
+		// Falls back to the in-app web view when Play Services is unavailable, the store app has no
+		// launch intent (disabled or missing) or appStoreUrl is null. The literal text "null"
+		// counts as missing.
+		if (status != ConnectionResult.SUCCESS || appStoreUrl == null || appStoreUrl.equalsIgnoreCase("null")
+				|| getPackageManager().getLaunchIntentForPackage("com.android.vending") == null) {
 			Intent intent = new Intent(this, AppWebView.class);
 			Log.d("show ", "webViewUrl");
 			intent.putExtra("url", webViewUrl);

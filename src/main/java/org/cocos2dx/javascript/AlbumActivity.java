@@ -105,6 +105,8 @@ public  class AlbumActivity extends Activity {
         } catch (Exception e) {
             Toast.makeText(this, "沒有發現照片", Toast.LENGTH_LONG).show();
             Log.d("AlbumActivity", "ActivityResult doPickPhotoFromGallery caught exception");
+            finish();
+            PermissionUtil.getInstance().getAppActivity().callJS(CallBackName, "0");
         }
     }
 
@@ -180,9 +182,9 @@ public  class AlbumActivity extends Activity {
                             Log.d("AlbumActivity","uri :"+selectedImage);
                             Bitmap bm = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(),selectedImage);
 
-                            // Building this log line already runs compressBitmap, so mFileTemp is
-                            // written once here and again by the check below.
-                            Log.d("AlbumActivity","bm:"+bm+"com:"+compressBitmap(bm,960,640));
+                            // Building this log line already runs compressBitmap for a decoded
+                            // bitmap, so mFileTemp is written once here and again by the check below.
+                            Log.d("AlbumActivity","bm:"+bm+"com:"+(bm != null && compressBitmap(bm,960,640)));
                             if ( bm != null && compressBitmap(bm, 960, 640) )
                             {
                                 Log.d("AlbumActivity", "decodeFile  from file success");
@@ -213,9 +215,12 @@ public  class AlbumActivity extends Activity {
                         // The copy overwrites mFileTemp, which is the file CropImage then crops.
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                            inputStream.close();
+                        }
                         startCropImage();
                     }
 

@@ -480,6 +480,7 @@ public class AppActivity extends Cocos2dxActivity {
                 OutputStream os = conn.getOutputStream();
                 os.write(postData.getBytes());
                 os.flush();
+                os.close();
             }
             // Only status 200 returns the body, decoded with the platform default charset. Any
             // other status or any exception returns null.
@@ -487,11 +488,16 @@ public class AppActivity extends Cocos2dxActivity {
             if (code == 200) {
                 InputStream is = conn.getInputStream();
                 byte[] bytes = StreamTool.read(is);
+                is.close();
                 return new String(bytes);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e(TAG, ex.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -850,7 +856,8 @@ public class AppActivity extends Cocos2dxActivity {
                                 Uri targetUrl = appLinkData.getTargetUri();
                                 String sts = targetUrl.toString();
 
-                                String sn = sts.substring(sts.indexOf("app://") + 6, sts.length());
+                                // A target without the "app://" marker carries no campaign content.
+                                String sn = sts.indexOf("app://") < 0 ? "" : sts.substring(sts.indexOf("app://") + 6, sts.length());
 
                                 String finalstr ="utm_source=facebook&utm_medium=cpc&utm_content="+sn;
 
@@ -1068,7 +1075,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
-    public static void startSMS(int phone, String body)
+    public static void startSMS(String phone, String body)
     {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -1301,7 +1308,10 @@ public class AppActivity extends Cocos2dxActivity {
             }
 
             // The first target becomes the chooser's main intent, and the rest go in as initial
-            // intents.
+            // intents. When every target was skipped, nothing is started.
+            if (targetedShareIntents.isEmpty()) {
+                return;
+            }
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), subject);
             if (chooserIntent == null) {
                 return;

@@ -144,11 +144,12 @@ public class FacebookHelper {
         });
 
 
-        // If this throws, the exception is only logged and the caller receives no result event.
+        // If this throws, the caller receives an error result event.
         try {
             LoginManager.getInstance().logInWithReadPermissions(mContent, permissionsList);
         } catch (Exception ex) {
             Log.w("FacebookHelper", "login NATIVE_ONLY: " + ex.getMessage());
+            mContent.dispatchNativeResultEvent(callbackEventType, RESULT_ERROR, "", "");
         }
     }
 

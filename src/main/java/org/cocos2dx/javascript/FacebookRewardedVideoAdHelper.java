@@ -155,8 +155,8 @@ public class FacebookRewardedVideoAdHelper{
                             @Override
                             public void onRewardedVideoCompleted() {
                                 Log.d(TAG, "Rewarded video completed!");
+                                // The ad is still on screen; it is removed when it closes.
                                 jsOnRewardedVideoCompleted(adName);
-                                removeAdByName(adName);
                             }
 
                             @Override

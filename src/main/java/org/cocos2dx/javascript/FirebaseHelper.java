@@ -210,9 +210,9 @@ public class FirebaseHelper{
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, selectTitle);
-        // "{0}" in the share text is replaced with the download message
+        // "{0}" in the share text is replaced with the download message, which carries urlLink
         String textStr = shareText == "" ? SHARE_PREFIX_TEXT : shareText;
-		textStr = textStr.replace("{0}", "http://game.example/share.php?url=https%3A%2F%2Fshare-links.example%2F5uhx&game_type=1 click the link and open in browser to download; or copy this message ₱ UOAX679 ₱ and open → Tongits Fun←");
+		textStr = textStr.replace("{0}", "http://game.example/share.php?url=" + Uri.encode(urlLink) + "&game_type=1 click the link and open in browser to download; or copy this message ₱ UOAX679 ₱ and open → Tongits Fun←");
 
         sendIntent.putExtra(Intent.EXTRA_TEXT,  textStr);   
                        

@@ -75,11 +75,9 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendRegistrationToServer(String token) {
 
-        // Token keeps the first token seen, while AppActivity.mFcmToken gets the newest, but only
-        // once setAppActivity has been called.
-        if(Token == null){
-            Token = token;
-        }
+        // Token always takes the newest token. AppActivity.mFcmToken takes it too, but only once
+        // setAppActivity has been called.
+        Token = token;
 
         if(mContent == null) return;
 

@@ -118,7 +118,7 @@ public class PermissionUtil {
                             devicesid = objectInfo.getString("uuid");
                         } else {
                             devicesid = getADId();
-                            if (devicesid.length() > 0) {
+                            if (devicesid != null && devicesid.length() > 0) {
                                 if (!objectInfo.has("imei")) {
                                     objectInfo.put("imei", devicesid);
                                     setFileJson(objectInfo.toString());
@@ -820,10 +820,16 @@ public class PermissionUtil {
         if (localTelephonyManager == null)
             return null;
 
-        if (ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
-            return localTelephonyManager.getSimSerialNumber();
-        else
+        // From API 29 the system throws SecurityException here for apps that are not privileged.
+        try {
+            if (ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+                return localTelephonyManager.getSimSerialNumber();
+            else
+                return null;
+        } catch (SecurityException e) {
+            Log.e("getSimSerialNumber", " Exception : " + e.toString());
             return null;
+        }
     }
 
     private String getSerialNumber() {
@@ -832,7 +838,12 @@ public class PermissionUtil {
             return result;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            result = Build.getSerial();
+            // From API 29 this throws SecurityException for apps that are not privileged.
+            try {
+                result = Build.getSerial();
+            } catch (SecurityException e) {
+                Log.e("getSerialNumber", " Exception : " + e.toString());
+            }
         } else {
             result = Build.SERIAL;
         }

@@ -89,13 +89,14 @@ public class NativeAlbumTest {
 	public void albumScalesType1AndReportsCancelAndFailure() throws Exception {
 		pick(album(1), RESULT_OK, new Intent().setData(image(2000, 1500)));
 		pick(album(1), RESULT_OK, new Intent().setData(image(600, 900)));
+		pick(album(1), RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
 		pick(album(2), RESULT_CANCELED, null);
 		pick(album(2), RESULT_OK, null);
 		pick(album(2), RESULT_OK, new Intent().setData(Uri.parse("file:///nonexistent/x.png")));
 		AlbumActivity album = album(2);
 		ShadowActivity.IntentForResult crop = pick(album, RESULT_OK, new Intent().setData(image(80, 60)));
 		shadowOf(album).receiveResult(crop.intent, RESULT_CANCELED, null);
-		assertEquals(Arrays.asList("getImgByte(1024,768)", "getImgByte(512,768)", "getImgByte(-1,0)", "getImgByte(0,0)", "getImgByte(0,0)", "getImgByte(-1,0)"), NativeCalls.calls);
+		assertEquals(Arrays.asList("getImgByte(1024,768)", "getImgByte(512,768)", "getImgByte(0,0)", "getImgByte(-1,0)", "getImgByte(0,0)", "getImgByte(0,0)", "getImgByte(-1,0)"), NativeCalls.calls);
 		assertNull(NativeCalls.Album.bytes);
 	}
 

@@ -110,13 +110,13 @@ public class NativeServicesTest {
 	}
 
 	@Test
-	public void installReferrerFromExtraNotFromUnavailableApi() {
+	public void installReferrerFromExtraAlsoWhenApiUnavailable() {
 		Intent i = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName());
 		install("com.android.vending", 80837299);
 		broadcast(new Intent(i).putExtra("referrer", "utm_source=a"));
 		assertEquals("utm_source=a", prefs("Cocos2dxPrefsFile").getString("referrer", null));
 		install("com.android.vending", 80837300);
 		broadcast(new Intent(i).putExtra("referrer", "utm_source=b"));
-		assertEquals("utm_source=a", prefs("Cocos2dxPrefsFile").getString("referrer", null));
+		assertEquals("utm_source=b", prefs("Cocos2dxPrefsFile").getString("referrer", null));
 	}
 }

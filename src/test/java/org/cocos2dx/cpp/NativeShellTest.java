@@ -180,6 +180,8 @@ public class NativeShellTest {
 		assertTrue(Robolectric.buildActivity(AppWebView.class, new Intent().putExtra("url", "")).setup().get().isFinishing());
 
 		install("com.google.android.gms", 1);
+		a.showWebView(URL, "market://details?id=x");
+		assertEquals(URL, sa.getNextStartedActivityForResult().intent.getStringExtra("url"));
 		ComponentName store = new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);

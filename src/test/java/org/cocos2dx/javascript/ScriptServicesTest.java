@@ -158,7 +158,7 @@ public class ScriptServicesTest {
         AppActivity.share2AppSetHostDoman("https://h.example");
         AppActivity.share2AppShowActivity("https://game.example/p", "Join {0}", "cbShare");
         Intent send = sa.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join http://game.example/share.php"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("Join http://game\\.example/share\\.php\\?url=https%3A%2F%2Fh\\.example%2F\\w+&game_type=1 .*"));
         assertEquals(call("cbShare", "\"1\""), js());
         AppActivity.getShortDeepLink("https://game.example/p", "cbLink");
         assertEquals(call("cbLink", "[{\"responseCode\":1,\"extraMessage\":\"https:\\/\\/h.example\\/X\"}]"),

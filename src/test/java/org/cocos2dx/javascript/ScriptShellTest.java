@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -52,6 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -230,7 +234,15 @@ public class ScriptShellTest {
     }
 
     // J7
-    @Test public void deviceInfoKeepsOneUuidInItsFiles() throws Exception {
+    // From Android 10 an app that is not privileged gets SecurityException for the serial.
+    @Implements(Build.class)
+    public static class UnprivilegedBuild {
+        @Implementation protected static String getSerial() {
+            throw new SecurityException("not privileged");
+        }
+    }
+
+    @Test @Config(shadows = UnprivilegedBuild.class) public void deviceInfoKeepsOneUuidInItsFiles() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES);
         String t = AppActivity.getTerminalInfo(), o = AppActivity.getOtherDeviceInfo();
@@ -245,6 +257,8 @@ public class ScriptShellTest {
         f2.delete();
         assertEquals(o, AppActivity.getOtherDeviceInfo());
         assertTrue(f1.exists() && f2.exists());
+        shadowOf(a.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals(o.replace("&imsi:null&", "&imsi:&"), AppActivity.getOtherDeviceInfo());
     }
 
     @Test public void encodedDeviceFileKeepsNonAsciiJson() throws Exception {
@@ -387,7 +401,7 @@ public class ScriptShellTest {
         assertEquals("Table 12 is waiting", d.get("title") + " " + d.get("body"));
         s.onNewToken("t1");
         s.onNewToken("t2");
-        assertEquals("t1 t2", AppActivity.getNewToken() + " " + AppActivity.getFcmToken());
+        assertEquals("t2 t2", AppActivity.getNewToken() + " " + AppActivity.getFcmToken());
     }
 
     // J11
@@ -433,12 +447,12 @@ public class ScriptShellTest {
     // J13
     @Test public void openAndShareStartIntents() {
         String send = "#Intent;action=android.intent.action.SEND;type=text/plain;";
-        AppActivity.startSMS(123, "hi");
+        AppActivity.startSMS("0812345678", "hi");
         AppActivity.openWebView("");
         assertNull(next());
         install("com.android.mms");
-        AppActivity.startSMS(123, "hi");
-        assertEquals("smsto:123#Intent;action=android.intent.action.SENDTO;S.sms_body=hi;end", next());
+        AppActivity.startSMS("0812345678", "hi");
+        assertEquals("smsto:0812345678#Intent;action=android.intent.action.SENDTO;S.sms_body=hi;end", next());
         AppActivity.chatInWhatsApp("555");
         assertEquals("https://api.whatsapp.com/send?phone=555#Intent;package=com.whatsapp;end", next());
         AppActivity.openFacebookPage("42", "https://fb.com/p");
@@ -449,6 +463,11 @@ public class ScriptShellTest {
         AppActivity.shareAction("c", "t", "s");
         assertEquals(send + "S.android.intent.extra.SUBJECT=t;S.android.intent.extra.TEXT=c;end s", next());
         Intent i = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo multi = sender("com.multi");
+        multi.activityInfo.flags = android.content.pm.ActivityInfo.FLAG_MULTIPROCESS;
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(i, multi);
+        AppActivity.shareAction_SpecialFbMessenger("c", "fc", "t", "s");
+        assertNull(next());
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(i, sender("com.facebook.orca"));
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(i, sender("com.whatsapp"));
         AppActivity.shareAction_SpecialFbMessenger("c", "fc", "t", "s");
