@@ -288,7 +288,7 @@ public class GoogleRewardedVideoAdHelper {
                                     // Called when ad fails to show.
                                     Log.d(TAG, "onAdFailedToShowFullScreenContent");
                                     Log.d(TAG, "GoogleRewardedVideoAdHelper -------java onRewardedAdFailedToShow: " + adError);
-                                    GoogleRewardedVideoAdHelper.getInstance().getAppActivity().callJS("OnRewardedAdFailedToShow","\""+adError+"\"");
+                                    GoogleRewardedVideoAdHelper.getInstance().getAppActivity().callJS("OnRewardedAdFailedToShow","\""+adError.getMessage()+"\"");
 
                                     // Drop the ad so it is not shown a second time.
                                     adMap.remove(adName);
