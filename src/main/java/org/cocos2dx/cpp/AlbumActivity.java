@@ -18,8 +18,6 @@ import android.util.Log;
 import com.topfun.android.cocos2dx.libcropimage.CropImage;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -231,7 +229,6 @@ public class AlbumActivity extends Activity{
 						Log.d("AlbumActivity", "getContentResolver line00 ");
 						ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageReturnedIntent.getData(), "r", null);
 						Log.d("AlbumActivity", "getContentResolver line01 ");
-						FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 						// Closing this stream also closes parcelFileDescriptor.
 						inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
 					}

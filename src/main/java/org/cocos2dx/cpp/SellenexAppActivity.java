@@ -456,12 +456,13 @@ public class SellenexAppActivity extends Cocos2dxActivity
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
 		Log.d("appActivity appStoreUrl", "" + status);
+		Intent storeIntent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
 
 		// Falls back to the in-app web view when Play Services is unavailable, the store app has no
 		// launch intent (disabled or missing) or appStoreUrl is null. The literal text "null"
 		// counts as missing.
 		if (status != ConnectionResult.SUCCESS || appStoreUrl == null || appStoreUrl.equalsIgnoreCase("null")
-				|| getPackageManager().getLaunchIntentForPackage("com.android.vending") == null) {
+				|| storeIntent == null) {
 			Intent intent = new Intent(this, AppWebView.class);
 			Log.d("show ", "webViewUrl");
 			intent.putExtra("url", webViewUrl);
@@ -470,8 +471,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 		}
 		else {
 			Log.d("show ", "appStoreUrl");
-			PackageManager pm = getPackageManager();
-			Intent intent = pm.getLaunchIntentForPackage("com.android.vending");
+			Intent intent = storeIntent;
 			// Pins the Play Store's URL handler so the link opens in the store and no chooser
 			// appears.
 			intent.setComponent(new ComponentName("com.android.vending",

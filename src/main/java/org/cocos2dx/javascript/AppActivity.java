@@ -857,7 +857,8 @@ public class AppActivity extends Cocos2dxActivity {
                                 String sts = targetUrl.toString();
 
                                 // A target without the "app://" marker carries no campaign content.
-                                String sn = sts.indexOf("app://") < 0 ? "" : sts.substring(sts.indexOf("app://") + 6, sts.length());
+                                int marker = sts.indexOf("app://");
+                                String sn = marker < 0 ? "" : sts.substring(marker + 6, sts.length());
 
                                 String finalstr ="utm_source=facebook&utm_medium=cpc&utm_content="+sn;
 
