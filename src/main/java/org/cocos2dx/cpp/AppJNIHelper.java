@@ -30,6 +30,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -156,7 +157,7 @@ public class AppJNIHelper {
 			// From API 29 the id is a random UUID created once and kept in preferences. It only
 			// changes if app data is cleared. Below API 29 the stored value is rewritten from the
 			// hardware lookups on every call.
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				imei = preferences.getString("imie", "");
 				if (imei.equals("")) {
 					imei = getRandomUUID();
@@ -220,10 +221,8 @@ public class AppJNIHelper {
 		new Thread(new Runnable() {
 			public void run() {
 				String googleAdId = null;
-				boolean isPlayServices;
 				try {
-					isPlayServices = checkPlayServices();
-					if (isPlayServices) {
+					if (checkPlayServices()) {
 						Log.d("getAdvertiserId", "run");
 						AdvertisingIdClient.Info adInfo = null;
 						try {
@@ -290,14 +289,14 @@ public class AppJNIHelper {
 			// The seed is "35" plus seven digits, each the length of one Build field mod 10. For
 			// example, a BOARD of 12 characters contributes the digit 2. The seed is always nine
 			// characters long.
-			String IMEI = "35";
-			IMEI += Build.BOARD.length() % 10;
-			IMEI += Build.BRAND.length() % 10;
-			IMEI += Build.CPU_ABI.length() % 10;
-			IMEI += Build.DEVICE.length() % 10;
-			IMEI += Build.MANUFACTURER.length() % 10;
-			IMEI += Build.MODEL.length() % 10;
-			IMEI += Build.PRODUCT.length() % 10;
+			String seed = "35";
+			seed += Build.BOARD.length() % 10;
+			seed += Build.BRAND.length() % 10;
+			seed += Build.CPU_ABI.length() % 10;
+			seed += Build.DEVICE.length() % 10;
+			seed += Build.MANUFACTURER.length() % 10;
+			seed += Build.MODEL.length() % 10;
+			seed += Build.PRODUCT.length() % 10;
 			String serial = "serial";
 			try {
 				serial = android.os.Build.class.getField("SERIAL").get(null).toString();
@@ -310,7 +309,7 @@ public class AppJNIHelper {
 			// The two int hash codes are sign-extended to long, so each 64-bit half has its upper
 			// 32 bits all zeros or all ones. The result depends only on Build fields and SERIAL,
 			// so it is the same on every call on one device.
-			uuid = new UUID(IMEI.hashCode(), serial.hashCode()).toString();
+			uuid = new UUID(seed.hashCode(), serial.hashCode()).toString();
 			Log.d("AppJniHelper", "getUniqueUUID length : " + uuid.length() + "getUniqueUUID = " + uuid);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -344,7 +343,7 @@ public class AppJNIHelper {
 	 */
 	public static String getFileToDir(String filename) {
 		Log.d(LogTag, "getFileToDir will start.");
-		String aBuffer = "";
+		String firstLine = "";
 		try {
 
 			File myFile = new File("sdcard/" + filename + ".txt");
@@ -352,14 +351,14 @@ public class AppJNIHelper {
 			if (myFile.exists()) {
 				FileInputStream fIn = new FileInputStream(myFile);
 				BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
-				aBuffer = myReader.readLine();
+				firstLine = myReader.readLine();
 				myReader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return aBuffer;
+		return firstLine;
 	}
 
 	/**
@@ -367,14 +366,13 @@ public class AppJNIHelper {
 	 * returned "" or null (an empty file).
 	 */
 	public static String getUniqueID(String filename, String _strUUID) {
-		String aBuffer = "";
 		String strUUID = _strUUID;
-		aBuffer = getFileToDir(filename);
-		if (aBuffer == null || aBuffer.isEmpty()) {
+		String storedId = getFileToDir(filename);
+		if (storedId == null || storedId.isEmpty()) {
 			writeFileToDir(strUUID, filename);
 
 		} else {
-			strUUID = aBuffer;
+			strUUID = storedId;
 		}
 		return strUUID;
 	}
@@ -411,8 +409,7 @@ public class AppJNIHelper {
 		try {
 			Intent myIntent = new Intent();
 			myIntent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			myIntent.setData(content_url);
+			myIntent.setData(Uri.parse(url));
 			Cocos2dxHelper.getActivity().startActivity(myIntent);
 		} catch (Exception e) {
 			Log.e("AppJNIHelper openURL", " Exception : " + e.toString());
@@ -454,11 +451,11 @@ public class AppJNIHelper {
 	public static boolean isWifiConnected(Context context) {
 		if (context != null) {
 			try {
-				NetworkInfo activeNetInfo = ((ConnectivityManager) context
+				NetworkInfo wifiNetInfo = ((ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE))
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (activeNetInfo != null) {
-					return activeNetInfo.isAvailable();
+				if (wifiNetInfo != null) {
+					return wifiNetInfo.isAvailable();
 				}
 
 			}
@@ -474,11 +471,11 @@ public class AppJNIHelper {
 	public static boolean isMobileConnected(Context context) {
 		if (context != null) {
 			try {
-				NetworkInfo activeNetInfo = ((ConnectivityManager) context
+				NetworkInfo mobileNetInfo = ((ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE))
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (activeNetInfo != null) {
-					return activeNetInfo.isAvailable();
+				if (mobileNetInfo != null) {
+					return mobileNetInfo.isAvailable();
 				}
 			}
 			catch (Exception e) {
@@ -581,7 +578,7 @@ public class AppJNIHelper {
 	 */
 	public static int getSignalLevel() {
 		int Level = -1;
-		Integer netWorkType = getNetworkType();
+		int netWorkType = getNetworkType();
 		Log.d("getSignalLevel", "netWorkType" + netWorkType);
 		if (netWorkType == ConnectivityManager.TYPE_WIFI) {
 			Log.d("getSignalLevel", "Level:" + getWiFiLevel());
@@ -624,9 +621,9 @@ public class AppJNIHelper {
 							// If below 4.2
 							{
 								Log.d("getAveragePing", "shiny interface");
-								String in = "/system/bin/ping -w 3 -c 3 " + url;
-								Log.d("getAveragePing", in);
-								process = Runtime.getRuntime().exec(in);
+								String command = "/system/bin/ping -w 3 -c 3 " + url;
+								Log.d("getAveragePing", command);
+								process = Runtime.getRuntime().exec(command);
 								
 							}else//4.2 and above	
 							{
@@ -636,17 +633,17 @@ public class AppJNIHelper {
 							InputStream in = process.getInputStream();
 							BufferedReader	reader = new BufferedReader(new InputStreamReader(in));
 							StringBuffer output = new StringBuffer();
-							int res = 0;
-							String temp = "";
+							int lineCount = 0;
+							String line = "";
 							// Lines are joined with no separator, so the text after "statistics"
 							// is one run of the summary lines.
-							while ((temp = reader.readLine()) != null) {
-								output.append(temp);
-								res++;
+							while ((line = reader.readLine()) != null) {
+								output.append(line);
+								lineCount++;
 							}
 							reader.close();
-							Log.i("PING Count", ""+res);
-							if(res>0){								
+							Log.i("PING Count", ""+lineCount);
+							if(lineCount>0){								
 								String ret = output.toString();
 								Log.i("PING String", ret);
 								// Everything after the last "statistics" (10 characters) is
@@ -728,8 +725,7 @@ public class AppJNIHelper {
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, "1000");
 		params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "THB");
-		BigDecimal bd = new BigDecimal(price);
-		eventLogger.logPurchase(bd, Currency.getInstance("THB"), params);
+		eventLogger.logPurchase(new BigDecimal(price), Currency.getInstance("THB"), params);
 	}
 
 	public static void logEvent(String EventName) {
@@ -756,7 +752,7 @@ public class AppJNIHelper {
 	public static String[] getimei() {
 		String[] imeis = new String[2];
 		try {
-			String[] temp = getImeisunsang();
+			String[] temp = getImeiSamsung();
 			if (temp[0] != null && temp[1] !=null) {
 				return temp;
 			}
@@ -876,9 +872,8 @@ public class AppJNIHelper {
 
 		try {
 			Class<?> phoneFacClz = Class.forName("com.android.internal.telephony.PhoneFactory");
-			Method Method_getServiceName = null;
-			Method_getServiceName = phoneFacClz.getMethod("getServiceName", String.class, int.class);
-			String serviceName_1 = (String) Method_getServiceName.invoke(phoneFacClz, Context.TELEPHONY_SERVICE, 1);
+			Method getServiceName = phoneFacClz.getMethod("getServiceName", String.class, int.class);
+			String serviceName_1 = (String) getServiceName.invoke(phoneFacClz, Context.TELEPHONY_SERVICE, 1);
 			String imei_0 = ((TelephonyManager) Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId().trim();
 			if (checkimei(imei_0)) {
 				imeis[0] = imei_0;
@@ -901,7 +896,6 @@ public class AppJNIHelper {
 	public static String[] IMEI_initQualcommDoubleSim() {
 		String[] imeis = new String[2];
 		try {
-			TelephonyManager telephonyManager = (TelephonyManager) Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object msimTelephonyService = Cocos2dxHelper.getActivity().getSystemService("phone_msim");
 			Integer DefaultSIM = 0;
@@ -928,11 +922,11 @@ public class AppJNIHelper {
 	public static Integer getWiFiLevel() {
 		try {
 			WifiManager wifiManager = (WifiManager) Cocos2dxHelper.getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			WifiInfo connnectionInfo = wifiManager.getConnectionInfo();
-			if (connnectionInfo.getBSSID() != null) {
+			WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+			if (connectionInfo.getBSSID() != null) {
 				// Buckets RSSI into 6 levels, 0 to 5. 0 is also returned when there is no BSSID or
 				// the lookup fails.
-				return WifiManager.calculateSignalLevel(connnectionInfo.getRssi(), 6);
+				return WifiManager.calculateSignalLevel(connectionInfo.getRssi(), 6);
 			}
 
 		} catch (Exception e) {
@@ -955,23 +949,19 @@ public class AppJNIHelper {
 	}
 
 	/**
-	 * Values from this path skip the checkimei() length test. If the first Gemini call throws, the
+	 * Values from this path skip the checkimei() length test. If either Gemini call throws, the
 	 * plain getDeviceId(int) lookup is tried for both slots.
 	 */
-	private static String[] getImeisunsang() {
+	private static String[] getImeiSamsung() {
 		String[] imeis = new String[2];
 		try {
-			String sim1 = getDeviceIdBySlot(Cocos2dxHelper.getActivity(), "getDeviceIdGemini", 0);
-			imeis[0] = sim1;
-			String sim2 = getDeviceIdBySlot(Cocos2dxHelper.getActivity(), "getDeviceIdGemini", 1);
-			imeis[1] = sim2;
+			imeis[0] = getDeviceIdBySlot(Cocos2dxHelper.getActivity(), "getDeviceIdGemini", 0);
+			imeis[1] = getDeviceIdBySlot(Cocos2dxHelper.getActivity(), "getDeviceIdGemini", 1);
 		} catch (GeminiMethodNotFoundException e) {
 			e.printStackTrace();
 			try {
-				String sim1 = getDeviceIdBySlot(Cocos2dxHelper.getActivity(), "getDeviceId", 0);
-				imeis[0] = sim1;
-				String sim2 = getDeviceIdBySlot(Cocos2dxHelper.getActivity(), "getDeviceId", 1);
-				imeis[1] = sim2;
+				imeis[0] = getDeviceIdBySlot(Cocos2dxHelper.getActivity(), "getDeviceId", 0);
+				imeis[1] = getDeviceIdBySlot(Cocos2dxHelper.getActivity(), "getDeviceId", 1);
 			} catch (GeminiMethodNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -990,15 +980,15 @@ public class AppJNIHelper {
 		TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
 		try {
-			Class<?> telephonyClass = Class.forName(telephonyManager.getClass().getName());
+			Class<?> telephonyClass = telephonyManager.getClass();
 			Class<?>[] parameter = new Class[1];
 			parameter[0] = int.class;
-			Method getSimID = telephonyClass.getMethod(predictedMethodName, parameter);
+			Method getDeviceIdMethod = telephonyClass.getMethod(predictedMethodName, parameter);
 			Object[] obParameter = new Object[1];
 			obParameter[0] = slotID;
-			Object ob_phone = getSimID.invoke(telephonyManager, obParameter);
-			if (ob_phone != null) {
-				imei = ob_phone.toString();
+			Object deviceId = getDeviceIdMethod.invoke(telephonyManager, obParameter);
+			if (deviceId != null) {
+				imei = deviceId.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1009,7 +999,7 @@ public class AppJNIHelper {
 
 	public static void hideNavigationBar() {
 		Log.d("AppJNIHelper", "hideNavigationBar j");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				// Posted to the UI thread because the decor view may only be changed from it.
 				// Below API 19 nothing is done.
@@ -1017,7 +1007,7 @@ public class AppJNIHelper {
 					@Override
 					public void run() {
 						try {
-							Cocos2dxHelper.getActivity().getWindow().getDecorView().setSystemUiVisibility(0x00001000 | 0x00000400 | 0x00000200 | 0x00000004 | 0x00000002 | 0x00000100);
+							Cocos2dxHelper.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							Log.d("AppJNIHelper", ex.toString());
@@ -1098,14 +1088,14 @@ public class AppJNIHelper {
 	public static void openIntent(String strIntent) {
 		try {
 			Intent newIntent = null;
-			Intent Oldintent = null;
+			Intent parsedIntent = null;
 			// Only the action, data and package of the parsed intent are copied into a fresh one.
 			// Extras, flags, categories and any explicit component in the string are dropped
 			// before the launch.
-			Oldintent = Intent.parseUri(strIntent, Intent.URI_INTENT_SCHEME);
-			newIntent = new Intent(Oldintent.getAction());
-			newIntent.setData(Oldintent.getData());
-			newIntent.setPackage(Oldintent.getPackage());
+			parsedIntent = Intent.parseUri(strIntent, Intent.URI_INTENT_SCHEME);
+			newIntent = new Intent(parsedIntent.getAction());
+			newIntent.setData(parsedIntent.getData());
+			newIntent.setPackage(parsedIntent.getPackage());
 			Cocos2dxHelper.getActivity().startActivity(newIntent);
 		} catch (Exception e) {
 			Log.e("AppJniHelper", "openIntent:" + e);
@@ -1115,7 +1105,6 @@ public class AppJNIHelper {
 	public static void openMessenger(String strUrl) {
 		try {
 			if (isAPPInstalled("com.facebook.orca")) {
-				PackageManager pm = Cocos2dxHelper.getActivity().getPackageManager();
 				final Intent mIntent = new Intent(Intent.ACTION_VIEW);
 				mIntent.setData(Uri.parse(strUrl));
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.DONUT) {
@@ -1322,10 +1311,10 @@ public class AppJNIHelper {
 	public static boolean checkLightSensorManager() {
 		try {
 			SensorManager sensorManager = (SensorManager) Cocos2dxActivity.getContext().getSystemService(Context.SENSOR_SERVICE);
-			Sensor sensor8 = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-			Log.d(TAG, "isEmulator sensor8 = " + sensor8);
+			Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+			Log.d(TAG, "isEmulator sensor8 = " + lightSensor);
 
-			if (sensor8 == null) {
+			if (lightSensor == null) {
 				return true;
 			}
 			return false;
