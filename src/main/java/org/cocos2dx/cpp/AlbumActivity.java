@@ -185,21 +185,21 @@ public class AlbumActivity extends Activity{
 								strUri = getRealPathFromURI(uri);
 							}
 							
-							Bitmap map = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
+							Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
 							
-							int bitmapsize = map.getByteCount();  
+							int bitmapsize = bitmap.getByteCount();  
 							int kb = bitmapsize / 1024;
 							int mb = kb / 1024;
 							kb = kb % 1024;
-							Log.d("Bitmap","bitmap w = " + map.getWidth() + " h = " + map.getHeight());
+							Log.d("Bitmap","bitmap w = " + bitmap.getWidth() + " h = " + bitmap.getHeight());
 							Log.d("Bitmap","bitmap size = " + bitmapsize);
 							Log.d("Bitmap","bitmap size = " + mb + "MB " + kb + "KB");
-							if(map != null)
+							if(bitmap != null)
 							{
 								Log.d("AlbumActivity", "decodeFile  from file success");
 								// The image is scaled down to fit 1024x768 by its longer side. For
 								// example, 4000x3000 gives ratio 3.90625 and a result of 1024x768.
-								compressBitmap(map, 1024, 768); 
+								compressBitmap(bitmap, 1024, 768); 
 								return;
 							}
 							else
@@ -223,8 +223,8 @@ public class AlbumActivity extends Activity{
 					Log.d("AlbumActivity", "getContentResolver data = " + imageReturnedIntent.getData());
 					Log.d("AlbumActivity", "getContentResolver Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
 					// From API 29 the picked Uri is read through a file descriptor. Older versions
-					// first resolve it to a file Uri with convenrAbsolutePath.
-					if (Build.VERSION.SDK_INT >= 29) {
+					// first resolve it to a file Uri with convertAbsolutePath.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
 						Log.d("AlbumActivity", "getContentResolver line00 ");
 						ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageReturnedIntent.getData(), "r", null);
@@ -234,7 +234,7 @@ public class AlbumActivity extends Activity{
 					}
 					else {
 						Log.d("AlbumActivity", "getContentResolver line0 ");
-						Uri uri = convenrAbsolutePath(imageReturnedIntent.getData());
+						Uri uri = convertAbsolutePath(imageReturnedIntent.getData());
 						inputStream = getContentResolver().openInputStream(uri);
 					}
 					Log.d("AlbumActivity", "getContentResolver line1 ");
@@ -282,7 +282,7 @@ public class AlbumActivity extends Activity{
 							byte[] array = new byte[bitmap.getWidth()
 									* bitmap.getHeight() * 4];
 							ByteBuffer b = ByteBuffer.wrap(array);
-							b.order(java.nio.ByteOrder.nativeOrder());
+							b.order(ByteOrder.nativeOrder());
 							bitmap.copyPixelsToBuffer(b);
 							finish();
 							getImgByte(bitmap.getWidth(), bitmap.getHeight(),
@@ -316,8 +316,8 @@ public class AlbumActivity extends Activity{
 	    	getImgByte(0, 0, null);
 	    }  
 
-	    // This is reached only after a break, an unknown request code or a caught exception (which
-	    // reports a failure), never after the early returns.
+	    // This is reached only after a break, an unknown request code or a caught error or exception
+	    // (only an exception reports a failure), never after the early returns.
 	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
  	}  
 	
@@ -327,18 +327,18 @@ public class AlbumActivity extends Activity{
 	 * gives 4000/768, about 5.208, so the result is 576x768. A 1200x1000 image gives 1.171875, so
 	 * the result is 1024x853 and the height is not bounded.
 	 */
-	public double getRatioSize( int bitWidth, int bitHeight, int imageWidth, int imageHeight){
+	public double getRatioSize( int bitWidth, int bitHeight, int maxWidth, int maxHeight){
 		// 缩放比
 		double ratio = 1.0;
 
 		// 缩放比,由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-		if (bitWidth >= bitHeight && bitWidth > imageWidth) { // 如果图片宽大于高，以图片宽进行缩放
-			ratio = bitWidth / (double) imageWidth;
-		} else if (bitWidth < bitHeight && bitHeight > imageHeight) { // 如果图片高大于宽，以图片高进行缩放
-			ratio = bitHeight / (double) imageHeight;
+		if (bitWidth >= bitHeight && bitWidth > maxWidth) { // 如果图片宽大于高，以图片宽进行缩放
+			ratio = bitWidth / (double) maxWidth;
+		} else if (bitWidth < bitHeight && bitHeight > maxHeight) { // 如果图片高大于宽，以图片高进行缩放
+			ratio = bitHeight / (double) maxHeight;
 		}
 
-		// This falls back to no scaling if a bound is not positive.
+		// This falls back to no scaling if a bound is negative.
 		if (ratio <= 0.0)
 			ratio = 1.0;
 		
@@ -373,7 +373,7 @@ public class AlbumActivity extends Activity{
 
 			byte[] array = new byte[desBitMap.getWidth() * desBitMap.getHeight()*4];
 			ByteBuffer b = ByteBuffer.wrap(array);
-			b.order(java.nio.ByteOrder.nativeOrder());
+			b.order(ByteOrder.nativeOrder());
 			desBitMap.copyPixelsToBuffer(b);
 			// The activity is finished before the native call, matching every other exit.
 			finish();
@@ -411,36 +411,36 @@ public class AlbumActivity extends Activity{
 	/**
 	 * Returns null when the query yields no cursor or throws.
 	 */
-	public Uri convenrAbsolutePath(Uri uri){
+	public Uri convertAbsolutePath(Uri uri){
 		Cursor cursor = null;
 		Uri url=null;
 		try {
 		 	// On API 29 and later, a content Uri is rebuilt from the row's _ID under
 		 	// EXTERNAL_CONTENT_URI.
-		 	if (Build.VERSION.SDK_INT >= 29) {
+		 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				String[] projection = { MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media._ID};
 				cursor = getContentResolver().query(uri, projection, null, null, null);
 				if(cursor == null)
 					return url;
 				cursor.moveToFirst();
 				int column_index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-				String urik = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(cursor.getInt(column_index))).build().toString();
-				url = Uri.parse(urik);
-				Log.d("convenrAbsolutePath2", "url:" + urik);
+				String uriString = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(cursor.getInt(column_index))).build().toString();
+				url = Uri.parse(uriString);
+				Log.d("convertAbsolutePath2", "url:" + uriString);
 			}
 		 	else{
 				// Before API 29, the file path in DATA is turned into a file Uri.
 				String[] projection = { MediaStore.Images.Media.DATA };
 				cursor = getContentResolver().query(uri, projection, null, null, null);
-				int colum_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String urik = cursor.getString(colum_index);
-				Log.d("convenrAbsolutePath1", "url:" + urik);
-				File file=new File(urik);
+				String filePath = cursor.getString(column_index);
+				Log.d("convertAbsolutePath1", "url:" + filePath);
+				File file=new File(filePath);
 				url=Uri.fromFile(file);
 			}
 			}catch (Exception e) {
-				Log.d("convenrAbsolutePath","exception" + e.toString());
+				Log.d("convertAbsolutePath","exception" + e.toString());
 				e.printStackTrace();
 			}finally{
 			if (cursor!=null) {
@@ -454,7 +454,7 @@ public class AlbumActivity extends Activity{
 	 * If the query throws, the file Uri of path itself is returned, since url is set before the
 	 * query.
 	 */
-	public Uri convenrAbsolutePath(String path){
+	public Uri convertAbsolutePath(String path){
 		Cursor cursor = null;
 		Uri url=null;
 		try {
@@ -464,12 +464,12 @@ public class AlbumActivity extends Activity{
 
 				String[] projection = { MediaStore.Images.Media.DATA };
 				cursor = getContentResolver().query(url, projection, null, null, null);
-				int colum_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String urik = cursor.getString(colum_index);
-				file=new File(urik);
+				String filePath = cursor.getString(column_index);
+				file=new File(filePath);
 				url=Uri.fromFile(file);
-				Log.d("convenrAbsolutePath2", "url:" + urik);
+				Log.d("convertAbsolutePath2", "url:" + filePath);
 
 			}catch (Exception e) {
 				e.printStackTrace();

@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -87,8 +88,7 @@ public class AppDeviceInfo {
             File installationExDir = Environment.getExternalStoragePublicDirectory(DIREENAME);
             if (installationExDir != null)  {
                 Log.d(logTag, "installation3 priority dir : " + installationExDir.getPath());
-                String strInstallationExDir = installationExDir.toString();
-                File fileDir = new File(strInstallationExDir);
+                File fileDir = new File(installationExDir.toString());
                 if (null != fileDir) {
                     Log.d(logTag, "installationExDir : " + fileDir.getPath());
                 }
@@ -387,9 +387,8 @@ public class AppDeviceInfo {
      */
     public static void writeInstallationFile(File installation, String uuid) {
         try {
-            String uuidLog = uuid;
-            if (null != uuidLog) {
-                Log.d("writeInstallationFile", "write uuid: " + uuidLog);
+            if (null != uuid) {
+                Log.d("writeInstallationFile", "write uuid: " + uuid);
             }
             try (FileOutputStream out = new FileOutputStream(installation)) {
                 if (null != uuid &&
@@ -448,8 +447,7 @@ public class AppDeviceInfo {
 
     public static String getAndroidID() {
         try {
-            String androidID = Settings.Secure.getString(Cocos2dxHelper.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-            return androidID;
+            return Settings.Secure.getString(Cocos2dxHelper.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             Log.e("getAndroidID", " Exception : " + e.toString());
             e.printStackTrace();
@@ -461,17 +459,14 @@ public class AppDeviceInfo {
     public static String getSimSerialNumber() {
         try {
             // From API 23, READ_PHONE_STATE is granted at runtime, so this returns "" until it is
-            // granted. The value 0 is PackageManager.PERMISSION_GRANTED. Below 23 the permission
-            // is fixed at install time.
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.READ_PHONE_STATE) != 0) {
+            // granted. Below 23 the permission is fixed at install time.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Log.d("getSimSerialNumber", "telephone permission not granted");
                 return "";
             }
 
             TelephonyManager tm = (TelephonyManager) Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-            String SimSerialNumber = tm.getSimSerialNumber();
-
-            return SimSerialNumber;
+            return tm.getSimSerialNumber();
         } catch (Exception e) {
             Log.e("getSimSerialNumber", " Exception : " + e.toString());
             e.printStackTrace();
@@ -524,14 +519,12 @@ public class AppDeviceInfo {
         try {
             // Same runtime permission gate as getSimSerialNumber. It returns "" rather than
             // throwing when the permission is not granted.
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.READ_PHONE_STATE) != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Log.d("getIMSI", "telephone permission not granted");
                 return "";
             }
             TelephonyManager tm = (TelephonyManager) Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-            String IMSI = tm.getSubscriberId();
-
-            return IMSI;
+            return tm.getSubscriberId();
         } catch (Exception e) {
             Log.e("getIMSI", " Exception : " + e.toString());
             e.printStackTrace();

@@ -53,9 +53,6 @@ public class AppWebView extends Activity{
             return;
         }
 
-        final int finalLeft = leftM;
-        final int finalTop = topM;
-
         runOnUiThread(new Runnable(){
             public void run() {
                 m_webView = new WebView(actInstance);
@@ -63,12 +60,12 @@ public class AppWebView extends Activity{
                 
                 // The params come from addView into a LinearLayout, which is why the cast to
                 // LinearLayout.LayoutParams holds.
-                LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams)m_webView.getLayoutParams(); 
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)m_webView.getLayoutParams(); 
 
-                layout.leftMargin = finalLeft;
-                layout.topMargin = finalTop;
+                params.leftMargin = leftM;
+                params.topMargin = topM;
 
-                m_webView.setLayoutParams(layout);
+                m_webView.setLayoutParams(params);
                 
                 m_webView.setBackgroundColor(Color.WHITE);
                 m_webLayout.setBackgroundColor(Color.WHITE);

@@ -27,19 +27,19 @@ public class InstallRefererReceiver extends BroadcastReceiver {
         Log.i(TAG, "onReceive");
         try {
             //判断是否支持新api
-            int Version = getGooglePlayVersionCode(context);
+            int playStoreVersionCode = getGooglePlayVersionCode(context);
             // These are stored before branching because both paths and the asynchronous listener
             // read them later.
             mContext = context;
             mIntent = intent;
             // Play Store builds below this version code use the intent extra. A missing Play Store
             // yields -1, which also takes the legacy path.
-            if (Version < 80837300) {
+            if (playStoreVersionCode < 80837300) {
                 Log.d(TAG, "get old source data");
             	getInstallReferrerData();
             } else {
             	// 官方新的api
-				getConnect();
+				connectReferrerClient();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,8 +60,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
     private int getGooglePlayVersionCode(Context context) {
     	Log.i(TAG, "getGooglePlayVersionCode");
 		try {
-			int versionCode = context.getPackageManager().getPackageInfo("com.android.vending", 0).versionCode;
-			return versionCode;
+			return context.getPackageManager().getPackageInfo("com.android.vending", 0).versionCode;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -72,7 +71,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
     /**
 	   * 创建连接
 	   */
-    private void getConnect() {
+    private void connectReferrerClient() {
     	Log.d(TAG, "getConnect!");
         try {
         	mReferrerClient = InstallReferrerClient.newBuilder(mContext).build();
@@ -100,7 +99,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 				Log.d(TAG, "connect google play succeed!");
 				// getInstallReferrer is only valid after setup reports OK, so it is called from
 				// here and nowhere else.
-				getMessage();
+				readReferrerFromApi();
 				break;
 			case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 				// API not available on the current Play Store app
@@ -127,7 +126,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 	/**
 	   * 获取Install来源信息
 	   */
-	private void getMessage() {
+	private void readReferrerFromApi() {
 		Log.d(TAG, "getMessage");
 		try {
 			ReferrerDetails response = mReferrerClient.getInstallReferrer();
@@ -151,9 +150,9 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void sendRefToServer(String referrer, boolean bOldFormat) {
+	private void sendRefToServer(String referrer, boolean fromReferrerApi) {
 		Log.d(TAG, "sendRefToServer referrer: " + referrer);
-		mContext.getSharedPreferences("Cocos2dxPrefsFile", 0).edit().putString("referrer", referrer).commit();
+		mContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putString("referrer", referrer).commit();
 	}
 	
 }

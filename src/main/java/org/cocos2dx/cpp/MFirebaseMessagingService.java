@@ -34,7 +34,7 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Every notification uses this one ID, so each new notification replaces the previous one.
      */
-    public static int NOTIFICATION_ID = (int)(10086);
+    public static int NOTIFICATION_ID = 10086;
     public static String Token = null;
     /**
      * Set through setAppActivity. While it is null, new tokens are only kept in Token and are not
@@ -52,11 +52,11 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
     static final String BG_IMG_1003 = "1003";
 
     /**
-     * Dedup state for savaPushId, where 0 means nothing has been saved yet. It lives in this
+     * Dedup state for savePushId, where 0 means nothing has been saved yet. It lives in this
      * instance only and is not persisted, so a new service instance starts with no history.
      */
-    private long lastSavaTimeSecond = 0;
-    private String lastSavaPushId = "";
+    private long lastSaveTimeSecond = 0;
+    private String lastSavePushId = "";
 
     public static void setAppActivity(SellenexAppActivity content){
         mContent = content;
@@ -88,7 +88,7 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
                 sendNotification(title, message, imgid, push_id);
             }
             if(push_id != null) {
-                savaPushId(push_id);
+                savePushId(push_id);
             }
         }
         // Check if message contains a notification payload.
@@ -125,23 +125,23 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     // Appends the push id to the stored list, skipping the same id repeated within 60 seconds
-    private void savaPushId(String pushId){
+    private void savePushId(String pushId){
         // Example: A is saved at t=100. A again at 150 is skipped, and the time moves to 150. A at
         // 200 is skipped as well, since 50 s have passed. A at 270 is saved. A different id is
         // saved whatever the time.
         long currentSecond = System.currentTimeMillis() / 1000;
-        if(lastSavaTimeSecond != 0) {
-            long diff = currentSecond - lastSavaTimeSecond;
-            if (diff < 60 &&  pushId.equals(lastSavaPushId)) {
-                lastSavaTimeSecond = currentSecond;
+        if(lastSaveTimeSecond != 0) {
+            long diff = currentSecond - lastSaveTimeSecond;
+            if (diff < 60 &&  pushId.equals(lastSavePushId)) {
+                lastSaveTimeSecond = currentSecond;
                 return;
             }
         }
-        lastSavaPushId = pushId;
-        lastSavaTimeSecond = currentSecond;
-        // Mode 0 is MODE_PRIVATE. push_ids grows as a comma-separated list, e.g. "A" and then
-        // "A,B". Nothing here shortens it.
-        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        lastSavePushId = pushId;
+        lastSaveTimeSecond = currentSecond;
+        // push_ids grows as a comma-separated list, e.g. "A" and then "A,B". Nothing here
+        // shortens it.
+        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         String ids = settings.getString("push_ids", "");
         SharedPreferences.Editor e = settings.edit();
         if (ids.length() > 0 ) {
@@ -165,11 +165,11 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
             broadcastIntent.putExtra("push_id", pushId);
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent. Its extras are overwritten with the latest message's values.
-            PendingIntent intent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // From API 26 a channel is required. On this path imgId has no effect, and every
             // message uses the plain style. Creating the channel again with the same ID does not
             // change its importance once it exists.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ONE_ID = "channel_1";
                 String CHANNEL_ONE_NAME = "gcm";
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
@@ -181,7 +181,7 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentTitle(title)
                         .setContentText(message)
                         .setAutoCancel(true)
-                        .setContentIntent(intent);
+                        .setContentIntent(contentIntent);
                 Notification notification = builder.build();
                 mNotificationManager.cancel(NOTIFICATION_ID);
                 mNotificationManager.notify(NOTIFICATION_ID , notification);
@@ -195,14 +195,14 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentText(message)
                             .setAutoCancel(true)
                             .setDefaults(Notification.DEFAULT_ALL);
-                    builder.setContentIntent(intent);
+                    builder.setContentIntent(contentIntent);
                     mNotificationManager.cancel(NOTIFICATION_ID);
                     mNotificationManager.notify(NOTIFICATION_ID, builder.build());
                 } else {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                     builder.setSmallIcon(R.drawable.ic_stat_gcm);
                     builder.setAutoCancel(true);
-                    builder.setContentIntent(intent);
+                    builder.setContentIntent(contentIntent);
                     RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.view_notification_type);
                     notificationView.setTextViewText(R.id.title_tv, title);
                     notificationView.setTextViewText(R.id.content_tv, message);
@@ -232,7 +232,7 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
                         notificationView.setTextColor(R.id.content_tv, Color.parseColor("#FFED53"));
                     }
                     builder.setContent(notificationView);
-                    builder.setContentIntent(intent);
+                    builder.setContentIntent(contentIntent);
                     mNotificationManager.cancel(NOTIFICATION_ID);
                     mNotificationManager.notify(NOTIFICATION_ID, builder.build());
                 }

@@ -22,7 +22,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             String push_id = data.getString("push_id");
             Log.d(TAG , "onReceive click notification push_id : "  + push_id);
             if(push_id != null){
-                SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+                SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = settings.edit();
                 // Holds only the most recent click, so a later tap overwrites it.
                 e.putString("push_click_id", push_id );

@@ -126,10 +126,10 @@ public class PermissionsHelper
         {
             try
             {
-                AppOpsManager server = (AppOpsManager) Cocos2dxHelper.getActivity().getSystemService(Context.APP_OPS_SERVICE);
+                AppOpsManager appOpsManager = (AppOpsManager) Cocos2dxHelper.getActivity().getSystemService(Context.APP_OPS_SERVICE);
                 // checkOp takes the app-ops name, while checkSelfPermission below takes the
                 // manifest name. Both come from the same list entry.
-                int mode = server.checkOp(mPermissionList.get(permissionsIndex).AppOpsManagerString,
+                int mode = appOpsManager.checkOp(mPermissionList.get(permissionsIndex).AppOpsManagerString,
                         android.os.Process.myUid(),
                         Cocos2dxHelper.getActivity().getPackageName());
                 Log.d("requestPermissions", "AppOpsManager checkOp:"+Integer.toString(mode));
@@ -189,14 +189,14 @@ public class PermissionsHelper
             {
                 // split takes a regex, so "|" must be escaped.
                 String[] permissionsIndex = permissionsIndexString.split("\\|");
-                List<String> PermissionToRequest = new ArrayList<>();
-                List<Integer> PermissionIndex = new ArrayList<>();
+                List<String> permissionNames = new ArrayList<>();
+                List<Integer> permissionIndexes = new ArrayList<>();
                 boolean needReQuestPermissions = false;
                 for (String index : permissionsIndex) {
                     int permissionIndex = Integer.parseInt(index);
                     String PermissionName = mPermissionList.get(permissionIndex).ManifestString;
-                    PermissionIndex.add(permissionIndex);
-                    PermissionToRequest.add(PermissionName);
+                    permissionIndexes.add(permissionIndex);
+                    permissionNames.add(PermissionName);
                     // As soon as any one permission is missing, all listed permissions go into one
                     // request, including those already granted.
                     if (ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(),
@@ -205,27 +205,27 @@ public class PermissionsHelper
                     }
                 }
 
-                String PermissionToRequests[] = new String[PermissionToRequest.size()];
-                for(int i=0;i<PermissionToRequest.size();++i) {
-                    PermissionToRequests[i] = PermissionToRequest.get(i);
+                String permissionArray[] = new String[permissionNames.size()];
+                for(int i=0;i<permissionNames.size();++i) {
+                    permissionArray[i] = permissionNames.get(i);
                 }
                 if (needReQuestPermissions) {
                     ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(),
-                            PermissionToRequests,
+                            permissionArray,
                             requestPermissionsCode);
                     return 1;
                 }
 
                 //>! 检查权限
-                AppOpsManager server = (AppOpsManager) Cocos2dxHelper.getActivity().getSystemService(Context.APP_OPS_SERVICE);
+                AppOpsManager appOpsManager = (AppOpsManager) Cocos2dxHelper.getActivity().getSystemService(Context.APP_OPS_SERVICE);
                 // The modes are only logged and do not affect the result.
-                for(int i=0;i<PermissionIndex.size();++i) {
-                    int index = PermissionIndex.get(i);
+                for(int i=0;i<permissionIndexes.size();++i) {
+                    int index = permissionIndexes.get(i);
                     int uid = android.os.Process.myUid();
                     String packageName = Cocos2dxHelper.getActivity().getPackageName();
                     String permissionName = mPermissionList.get(index).AppOpsManagerString;
                     Log.d("requestPermissions test"+permissionName, " index:" + Integer.toString(index) );
-                    int mode = server.checkOp(permissionName,
+                    int mode = appOpsManager.checkOp(permissionName,
                             uid, packageName);
                     Log.d("requestPermissions", "-6- checkOP:" + Integer.toString(mode));
                 }

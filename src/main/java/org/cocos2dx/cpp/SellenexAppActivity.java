@@ -82,7 +82,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 	// splash logo, faded out once the game has loaded
 	private ImageView mLogoView = null;
 	int logo_alpha = 255;
-	boolean isrung = true;
+	boolean isFading = true;
 
 	private AudioManager mAudioManager;
 	static int sAlbumSelectionType;
@@ -150,7 +150,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 				{
 					// Both setters take alpha as 0..255, the range that updatelogoAlpha keeps
 					// logo_alpha in.
-					if (Build.VERSION.SDK_INT <= 16)
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 					{
 						if (mLogoView != null)
 						{
@@ -170,7 +170,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 
 					// After the last step, remove and null the logo. The null also ends the fade
 					// loop, which checks mLogoView.
-					if (!isrung)
+					if (!isFading)
 					{
 						Log.d("SellenexAppActivity", "remove logo come here");
 						mFrameLayout.removeView(mLogoView);
@@ -309,11 +309,11 @@ public class SellenexAppActivity extends Cocos2dxActivity
 	 */
 	public void openSettingActivity(final String message){
 		try {
-			final SellenexAppActivity context = this;
+			final SellenexAppActivity activity = this;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AlertDialog.Builder builder = new AlertDialog.Builder(context);
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setTitle(R.string.get_permission);
 					builder.setIcon(R.drawable.ic_stat_gcm);
 					builder.setMessage(message);
@@ -439,10 +439,10 @@ public class SellenexAppActivity extends Cocos2dxActivity
     	PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("DELIVERED_SMS_ACTION"), 0);
     	// Long text is split into parts. Each part is sent on its own and reports through the same
     	// two intents.
-    	ArrayList<String> datas =   smsManager.divideMessage(message);
-    	for(String temp:datas)
+    	ArrayList<String> parts =   smsManager.divideMessage(message);
+    	for(String part:parts)
     	{
-    		smsManager.sendTextMessage(phoneNumber, null, temp, sentPI, deliveredPI);
+    		smsManager.sendTextMessage(phoneNumber, null, part, sentPI, deliveredPI);
     	}
     }
 	//////End//////////////////////
@@ -471,13 +471,12 @@ public class SellenexAppActivity extends Cocos2dxActivity
 		}
 		else {
 			Log.d("show ", "appStoreUrl");
-			Intent intent = storeIntent;
 			// Pins the Play Store's URL handler so the link opens in the store and no chooser
 			// appears.
-			intent.setComponent(new ComponentName("com.android.vending",
+			storeIntent.setComponent(new ComponentName("com.android.vending",
 					"com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-			intent.setData(Uri.parse(appStoreUrl));
-			startActivity(intent);
+			storeIntent.setData(Uri.parse(appStoreUrl));
+			startActivity(storeIntent);
 		}
 	}
 	////////////////////////////
@@ -625,8 +624,8 @@ public class SellenexAppActivity extends Cocos2dxActivity
 				public void run()
 				{
 					Log.d(TAG, "remove logo");
-					// Stops once alpha reaches 0 (isrung false) or the logo has been removed.
-					while(isrung && mLogoView != null)
+					// Stops once alpha reaches 0 (isFading false) or the logo has been removed.
+					while(isFading && mLogoView != null)
 					{
 						try {
 							Thread.sleep(10);
@@ -647,7 +646,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 
 	/**
 	 * Each call drops alpha by 8 and clamps at 0. From 255 that takes 32 calls: 31 steps reach 7,
-	 * then 7 - 8 < 0 sets 0 and clears isrung.
+	 * then 7 - 8 < 0 sets 0 and clears isFading.
 	 */
 	private void updatelogoAlpha()
 	{
@@ -658,7 +657,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 			logo_alpha -= delta;
 		} else {
 			logo_alpha = 0;
-			isrung = false;
+			isFading = false;
 		}
 
 		// The message carries no data; the handler reads logo_alpha when it runs, so a burst of
@@ -849,7 +848,7 @@ public class SellenexAppActivity extends Cocos2dxActivity
 		return buffer.toString();
 	}
 
-	private void AppFlyerSendLoginTrack(String strType)
+	private void AppsFlyerSendLoginTrack(String strType)
 	{
 	}
 
