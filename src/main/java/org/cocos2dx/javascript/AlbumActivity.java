@@ -65,7 +65,7 @@ public  class AlbumActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Above API 28 the file goes in the app's own pictures folder, which needs
         // PermissionUtil's activity to be set already.
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
             mFileTemp = new File(PermissionUtil.getInstance().getAppActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), TEMP_PHOTO_FILE_NAME);
             Log.d("AlbumActivity", "getExternalFilesDir mFileTemp= " + mFileTemp);
         } else {
@@ -170,9 +170,8 @@ public  class AlbumActivity extends Activity {
                     PermissionUtil.getInstance().getAppActivity().callJS(CallBackName, "0");
                     return;
                 }
-                // -1 is Activity.RESULT_OK; a missing Intent or Uri counts as an error and reports
-                // "0".
-                if (resultCode == -1 && data != null && data.getData() != null)
+                // A missing Intent or Uri counts as an error and reports "0".
+                if (resultCode == RESULT_OK && data != null && data.getData() != null)
                 {
                     if ( m_callPhotoType == 1 )
                     {
@@ -240,7 +239,7 @@ public  class AlbumActivity extends Activity {
                     return;
                 }
 
-                if (resultCode != -1 || data == null)
+                if (resultCode != RESULT_OK || data == null)
                 {
                     Log.e("onActivityResult", "ActivityResult PHOTO_CROPED_WITH_DATA error");
                     finish();
@@ -293,24 +292,24 @@ public  class AlbumActivity extends Activity {
     }
 
     /**
-     * Divisor that fits the longer side within its limit. Width is checked against imageWidth when
-     * width >= height, otherwise height against imageHeight. With limits 960,640: 1920x1080 gives
+     * Divisor that fits the longer side within its limit. Width is checked against maxWidth when
+     * width >= height, otherwise height against maxHeight. With limits 960,640: 1920x1080 gives
      * 2.0, so 960x540; 1080x1920 gives 3.0, so 360x640; images inside the limits keep 1.0.
      */
-    public double getRatioSize(int bitWidth, int bitHeight , int imageWidth , int imageHeight)
+    public double getRatioSize(int bitWidth, int bitHeight , int maxWidth , int maxHeight)
     {
         // 缩放比例
         double ratio = 1.0;
 
 
         // 如果宽高都小于限制值，则无须压缩
-        if ( bitWidth >= bitHeight && bitWidth > imageWidth )
+        if ( bitWidth >= bitHeight && bitWidth > maxWidth )
         {
-            ratio = bitWidth / (imageWidth*1.0);
+            ratio = bitWidth / (maxWidth*1.0);
         }
-        else if ( bitWidth < bitHeight && bitHeight > imageHeight )
+        else if ( bitWidth < bitHeight && bitHeight > maxHeight )
         {
-            ratio = bitHeight / (imageHeight*1.0);
+            ratio = bitHeight / (maxHeight*1.0);
         }
 
 
@@ -325,30 +324,30 @@ public  class AlbumActivity extends Activity {
      * 压缩bmp保存到文件
      * @return 是否保存成功
      */
-    public boolean compressBitmap(Bitmap bitmapFactory , int width , int height){
+    public boolean compressBitmap(Bitmap bitmap , int width , int height){
 
-        double ratio = getRatioSize(bitmapFactory.getWidth(), bitmapFactory.getHeight() , width , height);
+        double ratio = getRatioSize(bitmap.getWidth(), bitmap.getHeight() , width , height);
 
         // The cast truncates, so a side can come out one pixel short of the exact quotient.
-        int compressWidth = (int) (bitmapFactory.getWidth() / ratio);
-        int compressHeight = (int) (bitmapFactory.getHeight() / ratio);
+        int compressWidth = (int) (bitmap.getWidth() / ratio);
+        int compressHeight = (int) (bitmap.getHeight() / ratio);
         Bitmap saveBmp = Bitmap.createBitmap(compressWidth, compressHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(saveBmp);
 
         // 画图片
-        canvas.drawBitmap(bitmapFactory, null, new Rect(0,0,compressWidth,compressHeight), null);
+        canvas.drawBitmap(bitmap, null, new Rect(0,0,compressWidth,compressHeight), null);
         Log.d("AlbumHelper", "compressBitmap ratio:"+ratio+",newWidth:"+compressWidth+",newHeight:"+compressHeight);
 
         ByteBuffer buffer = ByteBuffer.wrap(new byte[saveBmp.getWidth() * saveBmp.getHeight() * 4]);
         buffer.order(ByteOrder.nativeOrder());
         saveBmp.copyPixelsToBuffer(buffer);
 
-        boolean isRet = false;
+        boolean saved = false;
         try {
             FileOutputStream fos = new FileOutputStream(mFileTemp);
             saveBmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.close();
-            isRet = true;
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,6 +355,6 @@ public  class AlbumActivity extends Activity {
             saveBmp.recycle();
         }
 
-        return isRet;
+        return saved;
     }
 }

@@ -17,6 +17,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,11 +70,11 @@ public class AppActivity extends Cocos2dxActivity {
     Handler mHandler = null;
     static final String TAG = "AppActivity";
     public static String mFcmToken = "";
-    private static AppActivity aContext = null;
+    private static AppActivity instance = null;
     private static final String FACEBOOK_REWARDED_VIDEO_AD_PLACEMENT_ID = "YOUR_FACEBOOK_PLACEMENT_ID";
 
     public static AppActivity getContext() {
-        return aContext;
+        return instance;
     }
 
     @Override
@@ -86,10 +87,8 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         getGLSurfaceView().requestFocus();
-        // The static reference must be set before the helpers start and before the engine calls
-        // any static bridge method. Those methods all go through getContext(), which returns null
-        // until this line runs.
-        aContext = this;
+        // Static bridge methods that use getContext() get null until this line runs.
+        instance = this;
         initLogo();
         // helper
         FacebookHelper.getInstance().init(this);
@@ -108,7 +107,7 @@ public class AppActivity extends Cocos2dxActivity {
         adjustInit();
 
         //获取referrer
-        fbadupload();
+        fetchDeferredAppLink();
         //sdk ad相关
         GoogleRewardedVideoAdHelper.getInstance().init(this);
         FacebookRewardedVideoAdHelper.getInstance().init(this);
@@ -333,7 +332,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         // Set again on each call so that a reboot through showLogo can run a fresh fade loop.
-        isrung = true;
+        isFading = true;
         logo_alpha = 255;
         if (mHandler == null) {
             // Handler() with no Looper binds to the calling thread's Looper, so initLogo must run
@@ -359,7 +358,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
         // Removal happens on the handler tick after the fade finishes, and the field is cleared so
         // a later initLogo inflates a new view.
-        if(!isrung){
+        if(!isFading){
             mFrameLayout.removeView(mSplashView);
             mSplashView = null;
         }
@@ -391,7 +390,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
-    boolean isrung = true;
+    boolean isFading = true;
 
     /**
      * The fade runs on a worker thread that ticks every 10 ms. Each tick takes 8 off logo_alpha,
@@ -406,9 +405,9 @@ public class AppActivity extends Cocos2dxActivity {
                         @Override
                         public void run() {
                             Log.d(TAG, "remove logo");
-                            // The loop stops once the last tick clears isrung, or right away if
+                            // The loop stops once the last tick clears isFading, or right away if
                             // the splash view is already gone.
-                            while (isrung) {
+                            while (isFading) {
                                 if (mSplashView != null) {
                                     try {
                                         Thread.sleep(10);
@@ -433,15 +432,15 @@ public class AppActivity extends Cocos2dxActivity {
             logo_alpha -= 8;
         } else {
             logo_alpha = 0;
-            // Clearing isrung here makes the next refreshSplashView call, from the message sent
+            // Clearing isFading here makes the next refreshSplashView call, from the message sent
             // just below, remove the splash view.
-            isrung = false;
+            isFading = false;
         }
         // The view is not touched from this worker thread. The message is handled by mHandler,
         // which belongs to the thread that created it in initLogo, and that is always the UI
         // thread (onCreate or runOnUiThread).
         if (mHandler != null) {
-            android.os.Message msg = mHandler.obtainMessage();
+            Message msg = mHandler.obtainMessage();
             mHandler.sendMessage(msg);
         }
     }
@@ -466,8 +465,7 @@ public class AppActivity extends Cocos2dxActivity {
     public String getHttpData(String url, String method, String postData) {
         HttpURLConnection conn = null;
         try {
-            URL url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             // Connect and read each time out after 5 seconds. A body is written only when postData
             // is non-empty.
             conn.setReadTimeout(5000);
@@ -485,7 +483,7 @@ public class AppActivity extends Cocos2dxActivity {
             // Only status 200 returns the body, decoded with the platform default charset. Any
             // other status or any exception returns null.
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 byte[] bytes = StreamTool.read(is);
                 is.close();
@@ -571,15 +569,14 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void callJS(final String jscode) {
-        final String js = jscode;
         // Script is always evaluated on the GL thread, whatever thread calls this. Errors are
         // logged and never returned to the caller.
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "JSCODE:" + js);
+                Log.d(TAG, "JSCODE:" + jscode);
                 try {
-                    Cocos2dxJavascriptJavaBridge.evalString(js);
+                    Cocos2dxJavascriptJavaBridge.evalString(jscode);
                 } catch (Exception e) {
                     Log.e(TAG, "RUN JSCODE ERROR: " + e.getMessage());
                 }
@@ -594,8 +591,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static String getVersionName() {
         try {
             PackageInfo pi = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            String versionName = pi.versionName;
-            return versionName;
+            return pi.versionName;
         } catch (Exception ex) {
             return "";
         }
@@ -604,8 +600,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static int getVersionCode() {
         try {
             PackageInfo pi = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            int versionCode = pi.versionCode;
-            return versionCode;
+            return pi.versionCode;
         } catch (Exception ex) {
             // A failure reads as version 0, which checkDelHotUpdate then compares with the stored
             // code.
@@ -616,8 +611,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static String getNativePackageName() {
         try {
             PackageInfo pi = AppActivity.getContext().getPackageManager().getPackageInfo(AppActivity.getContext().getPackageName(), 0);
-            String packageName = pi.packageName;
-            return packageName;
+            return pi.packageName;
         } catch (Exception ex) {
             return "";
         }
@@ -790,7 +784,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             // The storage permission is checked only on API 23 through 32. From 33 on, the album
             // opens directly.
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             {
                 //版本判断
 
@@ -838,7 +832,7 @@ public class AppActivity extends Cocos2dxActivity {
      * referrer start
      */
 
-    private void fbadupload()
+    private void fetchDeferredAppLink()
     {
         AppLinkData.fetchDeferredAppLinkData(this,  //than 'this' is your Activity or Application context
                 new AppLinkData.CompletionHandler() {
@@ -854,31 +848,31 @@ public class AppActivity extends Cocos2dxActivity {
                             }else {
                                 String ref = appLinkData.getRef();
                                 Uri targetUrl = appLinkData.getTargetUri();
-                                String sts = targetUrl.toString();
+                                String targetUrlText = targetUrl.toString();
 
                                 // A target without the "app://" marker carries no campaign content.
-                                int marker = sts.indexOf("app://");
-                                String sn = marker < 0 ? "" : sts.substring(marker + 6, sts.length());
+                                int marker = targetUrlText.indexOf("app://");
+                                String utmContent = marker < 0 ? "" : targetUrlText.substring(marker + 6, targetUrlText.length());
 
-                                String finalstr ="utm_source=facebook&utm_medium=cpc&utm_content="+sn;
+                                String referrer ="utm_source=facebook&utm_medium=cpc&utm_content="+utmContent;
 
                                 if(ref != null)
                                 {
-                                    finalstr += "&fb_ref="+ref;
+                                    referrer += "&fb_ref="+ref;
                                 }
 
-                                s2sReferrerReceiver f = s2sReferrerReceiver.getInstance();
+                                s2sReferrerReceiver referrerReceiver = s2sReferrerReceiver.getInstance();
                                 // Only the first referrer both initialises and runs execute().
                                 // Later ones only replace the referrer value.
-                                if(!f.isInit()){
-                                    f.init(Cocos2dxHelper.getActivity());
-                                    f.setReferrer(finalstr);
-                                    f.execute();
+                                if(!referrerReceiver.isInit()){
+                                    referrerReceiver.init(Cocos2dxHelper.getActivity());
+                                    referrerReceiver.setReferrer(referrer);
+                                    referrerReceiver.execute();
                                 }else {
-                                    f.setReferrer(finalstr);
+                                    referrerReceiver.setReferrer(referrer);
                                 }
 
-                                Log.d("AppLinkData","AppLinkData ref:"+finalstr);
+                                Log.d("AppLinkData","AppLinkData ref:"+referrer);
                             }
 
                         }catch (Exception e)
@@ -1125,19 +1119,19 @@ public class AppActivity extends Cocos2dxActivity {
         int status = intent.getIntExtra("status", 0);
         String statusStr;
         switch (status) {
-            case 1:
+            case BatteryManager.BATTERY_STATUS_UNKNOWN:
                 statusStr = "no battery";
                 break;
-            case 2:
+            case BatteryManager.BATTERY_STATUS_CHARGING:
                 statusStr = "under charge";
                 break;
-            case 3:
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
                 statusStr = "discharge";
                 break;
-            case 4:
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                 statusStr = "not charged";
                 break;
-            case 5:
+            case BatteryManager.BATTERY_STATUS_FULL:
                 statusStr = "charged";
                 break;
             default:
@@ -1377,8 +1371,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getCurrentSYSLauguage()
     {
-        String ac = Locale.getDefault().getLanguage();
-        Log.d("AppActivity","getCurrentSYSLauguage mCurrentLanguage: "+ac);
-        return ac;
+        String language = Locale.getDefault().getLanguage();
+        Log.d("AppActivity","getCurrentSYSLauguage mCurrentLanguage: "+language);
+        return language;
     }
 }

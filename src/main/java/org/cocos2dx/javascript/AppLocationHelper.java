@@ -61,9 +61,8 @@ public class AppLocationHelper
             return false;
         }
 
-        // "gps" and "network" match LocationManager.GPS_PROVIDER and NETWORK_PROVIDER.
-        if (locationManager.isProviderEnabled("gps")
-                || locationManager.isProviderEnabled("network")) {
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             return true;
         }
 

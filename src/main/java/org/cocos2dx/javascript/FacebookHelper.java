@@ -161,7 +161,7 @@ public class FacebookHelper {
         PackageManager pm = mContent.getPackageManager();
         boolean bIsInstall = true;
         try {
-            pm.getPackageInfo("com.facebook.katana", 16384);
+            pm.getPackageInfo("com.facebook.katana", PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             bIsInstall = false;
         }
@@ -349,8 +349,8 @@ public class FacebookHelper {
                 .setData(id)
                 .build();
 
-        GameRequestDialog shareDialog = new GameRequestDialog(mContent);
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+        GameRequestDialog requestDialog = new GameRequestDialog(mContent);
+        requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
                 Log.d("FacebookHelper", "invite: success");
@@ -371,13 +371,13 @@ public class FacebookHelper {
         });
 
         // As with share, a dialog that cannot be shown leaves the caller without any result event.
-        if (!shareDialog.canShow(content)) {
+        if (!requestDialog.canShow(content)) {
             Log.d("FacebookHelper", "invite: GameRequestDialog can not show");
             return;
         }
 
         try {
-            shareDialog.show(content);
+            requestDialog.show(content);
         } catch (Exception ex) {
             Log.w("FacebookHelper", "invite: " + ex.getMessage());
         }

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Keeps one RewardedVideoAd per ad name and relays its lifecycle to JS through the jsOn*
  * functions. Each name's status moves from Unknown or LoadFail to Loading, then to LoadFinish or
- * LoadFail. The entry is dropped once the video completes or closes.
+ * LoadFail. The entry is dropped once the video closes.
  */
 public class FacebookRewardedVideoAdHelper{
     private final String TAG = this.getClass().getSimpleName();

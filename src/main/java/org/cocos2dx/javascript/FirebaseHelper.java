@@ -84,8 +84,6 @@ public class FirebaseHelper{
      * Builds the link locally with no network call. getShortDeepLink passes minVersion 0.
      */
     public Uri buildDeepLink(Uri deepLink, int minVersion) {
-        String url = this.url;        
-       
         DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setDomainUriPrefix(url)
             .setSocialMetaTagParameters(socialParam)
@@ -122,7 +120,7 @@ public class FirebaseHelper{
                         shareDeepLink(shortLink.toString());
                         // On success JS receives the string literal "1". On failure it receives
                         // the exception text in quotes.
-                        mContent.callJS(callBack, "\""+"1"+"\"");
+                        mContent.callJS(callBack, "\"1\"");
                     }else{                       
                         Log.e(TAG, "getDynamicLink onComplete-error! Msg:"+task.getException().toString());
                         mContent.callJS(callBack, "\""+task.getException().toString()+"\"");
@@ -138,7 +136,6 @@ public class FirebaseHelper{
      * A null playUrl throws inside the try and is only logged.
      */
     public String getShortDeepLink( String playUrl, final String callBack) { 
-        String res = "";
         try {
             if(playUrl.length() > 0){
                 Uri deepLink = Uri.parse(playUrl);
@@ -192,7 +189,7 @@ public class FirebaseHelper{
             e.printStackTrace();
         }
 
-        return res;       
+        return "";       
     }
 
     /**

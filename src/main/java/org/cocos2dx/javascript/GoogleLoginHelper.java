@@ -101,15 +101,15 @@ public class GoogleLoginHelper {
             return;
         }
 
-        String[] splitarr = permissions.split(",");
+        String[] parts = permissions.split(",");
         List<String> list = new ArrayList<String>();
-        for (String str : splitarr) {
+        for (String str : parts) {
             list.add(str);
         }
-        SignInWithPerMissions(account, list);
+        signInWithPermissions(account, list);
     }
 
-    private void SignInWithPerMissions(String account, List<String> permissions) {
+    private void signInWithPermissions(String account, List<String> permissions) {
 
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         Log.w(TAG, "SignIn signInIntent="+signInIntent);

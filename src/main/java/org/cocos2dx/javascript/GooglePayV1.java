@@ -60,25 +60,24 @@ public class GooglePayV1 extends BaseGooglePay {
      *
      * @param googleUrl url地址
      */
-    public int  OpenGooglePayStore(String googleUrl,String useWeb) {
+    public int  OpenGooglePayStore(String googleUrl,String webUrl) {
         try {
             if (googleUrl == null || googleUrl.isEmpty()) {
                 googleUrl = "market://details?id=" + m_activity.getPackageName();
             }
-            if (useWeb == null|| useWeb.isEmpty()) {
-                useWeb = "https://play.google.com/store/apps/details?id=" + m_activity.getPackageName();
+            if (webUrl == null|| webUrl.isEmpty()) {
+                webUrl = "https://play.google.com/store/apps/details?id=" + m_activity.getPackageName();
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);//定义Intent意图为“隐式Intent”，查看网页的意图
             intent.setData(Uri.parse(googleUrl));//设置Uri 为传入的地址googleUrl
-            int ret = 0;
-            ret = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(m_activity.getApplicationContext());
+            int ret = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(m_activity.getApplicationContext());
             Log.d("appActivity", " "+ret);
 
             if (ret == ConnectionResult.SUCCESS) {//检测谷歌服务是否可用
                 m_activity.startActivity(intent);//如果可以执行上面的Uri地址，打开谷歌商店
                 return  0;//返回0
             }
-            intent.setData(Uri.parse(useWeb));//给intent设置data的Uri地址为 使用网络打开网页
+            intent.setData(Uri.parse(webUrl));//给intent设置data的Uri地址为 使用网络打开网页
             if (intent.resolveActivity(m_activity.getPackageManager()) != null) {//检查注册表，可以使用网络检查页面。则返回非空
                 m_activity.startActivity(intent);
                 return 1;//返回1
@@ -93,8 +92,8 @@ public class GooglePayV1 extends BaseGooglePay {
 
     public void CheckGoogleServices(String objectName) {
         try {
-            final int Status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(m_activity);
-            if (Status == ConnectionResult.SUCCESS) {
+            final int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(m_activity);
+            if (status == ConnectionResult.SUCCESS) {
                 Log.d(TAG, "GoogleServices is available");
             } else {
                 Log.d("UnityMainActivity", "GoogleServices is not available");
@@ -400,8 +399,8 @@ public class GooglePayV1 extends BaseGooglePay {
     }
 
     @Override
-    public void queryInventoryAsyc(String additionalSkuList,final String callbackname) {
-        getGoogleGoodsDetail(additionalSkuList, new OnQuerySkuDetailCallBack() {
+    public void queryInventoryAsyc(String products,final String callbackname) {
+        getGoogleGoodsDetail(products, new OnQuerySkuDetailCallBack() {
             @Override
             void OnFinished(ResponseCode responseCode, ArrayList<String> skuDetails) {
                 Log.d(TAG, "querySkuDetail OnFinished: " + skuDetails);

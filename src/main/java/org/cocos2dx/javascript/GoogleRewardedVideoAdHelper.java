@@ -101,9 +101,7 @@ public class GoogleRewardedVideoAdHelper {
                 adMap.put(adName, rewardedAd);
 
                 for(Map.Entry<String,RewardedAd> entry : adMap.entrySet()){
-                    String mapKey = entry.getKey();
-                    RewardedAd rewardedAd1 = entry.getValue();
-                    Log.e(TAG, "GoogleRewardedVideoAdHelper -------java ad adMap key = "+ mapKey + ", value = " + rewardedAd1);
+                    Log.e(TAG, "GoogleRewardedVideoAdHelper -------java ad adMap key = "+ entry.getKey() + ", value = " + entry.getValue());
                 }
             }
             @Override

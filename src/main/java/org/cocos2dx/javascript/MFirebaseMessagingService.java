@@ -50,7 +50,6 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + data);
             String title = data.get("title");
             String msg = data.get("body");
-            String id = data.get("push_id");
             String dStr = data.get("d");
 
             if(title != null && msg != null){
@@ -115,13 +114,13 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
             // Android 8 and later need a channel. Recreating an existing channel with the same id
             // does not change its settings.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String id = "channel_1";
-                String description = "gcm";
+                String channelId = "channel_1";
+                String channelName = "gcm";
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel mChannel = new NotificationChannel(id, description, importance);
+                NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
                 mNotificationManager.createNotificationChannel(mChannel);
 
-                Notification notification = new Notification.Builder(this, id)
+                Notification notification = new Notification.Builder(this, channelId)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                         .setContentTitle(Title)

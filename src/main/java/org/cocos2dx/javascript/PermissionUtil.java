@@ -71,7 +71,7 @@ public class PermissionUtil {
     public String getTerminalInfo() {
         TelephonyManager mTelephonyMgr;
         try {
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 // 尝试访问外部存储器
                 if (   ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         ||ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -80,7 +80,7 @@ public class PermissionUtil {
                     return "";
                 }
             }
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (   ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                             ||ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -91,7 +91,7 @@ public class PermissionUtil {
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (   ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                         ||ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -105,13 +105,11 @@ public class PermissionUtil {
                 return "";
 
             String devicesid = "";
-            JSONObject objectInfo = null;
-            String gatedeviceid = "";
-            gatedeviceid = getFileJson(gatedeviceid);
-            objectInfo = new JSONObject(gatedeviceid);
+            String deviceJson = getFileJson("");
+            JSONObject objectInfo = new JSONObject(deviceJson);
             if (objectInfo.has("imei")) {
                 devicesid = objectInfo.getString("imei");
-            } else if ((Build.VERSION.SDK_INT >= 29)) {
+            } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
                 try {
                     do {
                         if (objectInfo.has("uuid")) {
@@ -165,17 +163,16 @@ public class PermissionUtil {
             if (!TextUtils.isEmpty(devicesid))
                 checksuc = check(devicesid);
 
-            String devAndna = "model:" + android.os.Build.MODEL + "&version_release:" + android.os.Build.VERSION.RELEASE;
+            String terminalInfo = "model:" + android.os.Build.MODEL + "&version_release:" + android.os.Build.VERSION.RELEASE;
 
             if (objectInfo.has("imei1")&&objectInfo.has("imei2")) {
                 String imei1 = objectInfo.getString("imei1");
                 String imei2 = objectInfo.getString("imei2");
-                String[] mydoubleimei = {imei1, imei2};
-                devAndna += "&imei1:" + mydoubleimei[0] + "&imei2:" + mydoubleimei[1];
+                terminalInfo += "&imei1:" + imei1 + "&imei2:" + imei2;
             } else {
                 String[] mydoubleimei = getimei();
                 if (mydoubleimei[0] != null && mydoubleimei[1] != null) {
-                    devAndna += "&imei1:" + mydoubleimei[0] + "&imei2:" + mydoubleimei[1];
+                    terminalInfo += "&imei1:" + mydoubleimei[0] + "&imei2:" + mydoubleimei[1];
                     if (!objectInfo.has("imei1"))
                         objectInfo.put("imei1", mydoubleimei[0]);
                     if (!objectInfo.has("imei2"))
@@ -185,12 +182,12 @@ public class PermissionUtil {
 
             }
 
-            devAndna += "&mac:" + getWifiMac();
+            terminalInfo += "&mac:" + getWifiMac();
             String result;
             if (checksuc) {
-                result = devAndna + "&imei:" + devicesid;
+                result = terminalInfo + "&imei:" + devicesid;
             } else {
-                result = devAndna;
+                result = terminalInfo;
             }
 
             return result;
@@ -309,13 +306,12 @@ public class PermissionUtil {
         } catch (Exception e) {
             Log.d("", "");
         }
-        String[] mydoubleimei = new String[2];
-        return mydoubleimei;
+        return new String[2];
     }
 
-    private Boolean checkimei(String argString) {
-        final Integer argInteger = argString.length();
-        if (argInteger > 10 && argInteger < 20) {
+    private Boolean checkimei(String imei) {
+        int length = imei.length();
+        if (length > 10 && length < 20) {
             return true;
         } else {
             return false;
@@ -362,21 +358,21 @@ public class PermissionUtil {
     private String[] IMEI_initQualcommDoubleSim() {
         String[] myteleimei = new String[2];
         try {
-            Class mpha = Class.forName("android.telephony.MSimTelephonyManager");
+            Class msimManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
             Object msim = mContent.getApplicationContext().getSystemService("phone_msim");
-            Integer mTmp = 0;
-            Method mtdgetDefault = mpha.getMethod("getDeviceId", new Class[] {
+            int firstSlot = 0;
+            Method getDeviceIdMethod = msimManagerClass.getMethod("getDeviceId", new Class[] {
                     int.class
             });
-            String imei1 = (String) mtdgetDefault.invoke(msim, new Object[] {
-                    mTmp
+            String imei1 = (String) getDeviceIdMethod.invoke(msim, new Object[] {
+                    firstSlot
             });
             imei1 = imei1.trim();
             if (checkimei(imei1))
                 myteleimei[0] = imei1;
 
-            String imei2 = (String) mtdgetDefault.invoke(msim, new Object[] {
-                    mTmp + 1
+            String imei2 = (String) getDeviceIdMethod.invoke(msim, new Object[] {
+                    firstSlot + 1
             });
             imei2 = imei2.trim();
             if (checkimei(imei2))
@@ -391,7 +387,7 @@ public class PermissionUtil {
     private String[] IMEI_initMtkSecondDoubleSim() {
 
         String[] myteleimei = new String[2];
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(mContent.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return myteleimei;
         }
 
@@ -537,14 +533,14 @@ public class PermissionUtil {
 
             Class<?>[] parameter = new Class[1];
             parameter[0] = int.class;
-            Method getSimID = telephonyClass.getMethod(
+            Method getDeviceIdMethod = telephonyClass.getMethod(
                     predictedMethodName, parameter);
 
             Object[] obParameter = new Object[1];
             obParameter[0] = slotID;
-            Object mlinfobject = getSimID.invoke(telephony, obParameter);
-            if (mlinfobject != null) {
-                imei = mlinfobject.toString();
+            Object result = getDeviceIdMethod.invoke(telephony, obParameter);
+            if (result != null) {
+                imei = result.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -553,23 +549,23 @@ public class PermissionUtil {
         return imei;
     }
 
-    private Boolean checkFileJson(String gatedeviceid) {
-        boolean saveinfo = false;
-        if (gatedeviceid == null || gatedeviceid.isEmpty())
-            return saveinfo;
+    private Boolean checkFileJson(String deviceJson) {
+        boolean hasId = false;
+        if (deviceJson == null || deviceJson.isEmpty())
+            return hasId;
 
         try {
-            JSONObject objectInfo = new JSONObject(gatedeviceid);
+            JSONObject objectInfo = new JSONObject(deviceJson);
             if (objectInfo.has("uuid") || objectInfo.has("imei")) {
-                saveinfo =  true;
+                hasId =  true;
             }
         }catch (Exception e) {
-            return saveinfo;
+            return hasId;
         }
-        return saveinfo;
+        return hasId;
     }
 
-    private String getFileJson(String gatedeviceid) {
+    private String getFileJson(String deviceJson) {
         String readJson = "";
         String result = null;
 
@@ -577,15 +573,15 @@ public class PermissionUtil {
             File installationFile = new File(mContent.getFilesDir(), FILENAME);
             if (isExternalStorageReadable() && isExternalStorageWritable()) {
                 File installationFile2 = new File(Environment.getExternalStorageDirectory(), FILENAME);
-                File filesDir = new File(Environment.getExternalStoragePublicDirectory(DIREENAME).toString());
+                File filesDir = Environment.getExternalStoragePublicDirectory(DIREENAME);
                 File installationFile3;
-                boolean checkfile = true;
+                boolean dirReady = true;
 
                 if (!filesDir.exists()) {
-                    checkfile = filesDir.mkdir();
+                    dirReady = filesDir.mkdir();
                 }
 
-                if (checkfile) {
+                if (dirReady) {
                     installationFile3 = new File(Environment.getExternalStoragePublicDirectory(DIREENAME), FILENAME2);
                 } else {
                     installationFile3 = new File(Environment.getExternalStorageDirectory(),FILENAME2);
@@ -597,7 +593,7 @@ public class PermissionUtil {
 
                 boolean hasgetuid = false;
                 if (!installationFile.exists() && !installationFile2.exists() && !installationFile3.exists()) {
-                    writeInstallationFileJson(installationFile, gatedeviceid);
+                    writeInstallationFileJson(installationFile, deviceJson);
                     result = readInstallationFileJson(installationFile);
                     writeInstallationFileJson(installationFile2, result);
                     writeInstallationFileJson(installationFile3, result);
@@ -629,7 +625,7 @@ public class PermissionUtil {
                     if (hasgetuid && !readJson.isEmpty()) {
                         result = readJson;
                     } else {
-                        writeInstallationFileJson(installationFile, gatedeviceid);
+                        writeInstallationFileJson(installationFile, deviceJson);
                         result = readInstallationFileJson(installationFile);
                         writeInstallationFileJson(installationFile2, result);
                         writeInstallationFileJson(installationFile3, result);
@@ -638,11 +634,11 @@ public class PermissionUtil {
 
             } else {
                 if (!installationFile.exists()) {
-                    writeInstallationFileJson(installationFile, gatedeviceid);
+                    writeInstallationFileJson(installationFile, deviceJson);
                 }
                 result = readInstallationFileJson(installationFile);
                 if (!checkFileJson(result)) {
-                    writeInstallationFileJson(installationFile, gatedeviceid);
+                    writeInstallationFileJson(installationFile, deviceJson);
                     result = readInstallationFileJson(installationFile);
                 }
             }
@@ -652,30 +648,30 @@ public class PermissionUtil {
         return result;
     }
 
-    private void setFileJson(String gatedeviceid) {
+    private void setFileJson(String deviceJson) {
 
         try {
             File installationFile = new File(mContent.getFilesDir(), FILENAME);
 
-            writeInstallationFileJson(installationFile, gatedeviceid);
+            writeInstallationFileJson(installationFile, deviceJson);
             if (isExternalStorageReadable() && isExternalStorageWritable()) {
 
-                File filesDir = new File(Environment.getExternalStoragePublicDirectory(DIREENAME).toString());
+                File filesDir = Environment.getExternalStoragePublicDirectory(DIREENAME);
                 File installationFile3;
-                boolean checkfile = true;
+                boolean dirReady = true;
 
                 if (!filesDir.exists()) {
-                    checkfile = filesDir.mkdir();
+                    dirReady = filesDir.mkdir();
                 }
-                if (checkfile) {
+                if (dirReady) {
                     installationFile3 = new File(Environment.getExternalStoragePublicDirectory(DIREENAME), FILENAME2);
                 } else {
                     installationFile3 = new File(Environment.getExternalStorageDirectory(),FILENAME2);
                 }
 
                 File installationFile2 = new File(Environment.getExternalStorageDirectory(), FILENAME);
-                writeInstallationFileJson(installationFile2, gatedeviceid);
-                writeInstallationFileJson(installationFile3, gatedeviceid);
+                writeInstallationFileJson(installationFile2, deviceJson);
+                writeInstallationFileJson(installationFile3, deviceJson);
             }
         } catch (Exception e) {
             Log.d("getOtherDeviceInfo", "setFileImei  Exception : " + e.toString());
@@ -684,12 +680,11 @@ public class PermissionUtil {
 
     public String getOtherDeviceInfo() {
         String outID = "";
-        String gatedeviceid = "";
-        gatedeviceid = getFileJson(gatedeviceid);
+        String deviceJson = getFileJson("");
 
         String thisuuid = "";
         try {
-            JSONObject objectInfo = new JSONObject(gatedeviceid);
+            JSONObject objectInfo = new JSONObject(deviceJson);
             if (objectInfo.has("uuid")) {
                 thisuuid = objectInfo.getString("uuid");
             }
@@ -734,12 +729,12 @@ public class PermissionUtil {
             byte[] bytes = new byte[(int) f.length()];
             f.readFully(bytes);
             f.close();
-            String name = new String(bytes);
-            if (!name.isEmpty()) {
+            String content = new String(bytes);
+            if (!content.isEmpty()) {
                 EncryptUtil encode = EncryptUtil.getInstance();
-                name = encode.XORdecode(name, "XOR_KEY_PLACEHOLDER");
+                content = encode.XORdecode(content, "XOR_KEY_PLACEHOLDER");
             }
-            return name;
+            return content;
         } catch (IOException e) {
             Log.d("readInstallationFile", "readInstallationFile err " + e.toString());
         }
@@ -747,10 +742,10 @@ public class PermissionUtil {
         return "";
     }
 
-    private void writeInstallationFileJson(File installation, String mguuid) {
+    private void writeInstallationFileJson(File installation, String deviceJson) {
         try {
             FileOutputStream out = new FileOutputStream(installation);
-            if (mguuid.isEmpty()) {
+            if (deviceJson.isEmpty()) {
                 String uuid = UUID.randomUUID().toString();
                 JSONObject objectInfo = new JSONObject();
                 try {
@@ -758,15 +753,15 @@ public class PermissionUtil {
                 } catch (Exception e) {
                     Log.d("PermissionUtil", "writeInstallationFileJson err " + e.toString());
                 }
-                String gatedeviceid = objectInfo.toString();
+                String newJson = objectInfo.toString();
 
                 EncryptUtil encode = EncryptUtil.getInstance();
-                gatedeviceid = encode.XORencode(gatedeviceid, "XOR_KEY_PLACEHOLDER");
-                out.write(gatedeviceid.getBytes());
+                newJson = encode.XORencode(newJson, "XOR_KEY_PLACEHOLDER");
+                out.write(newJson.getBytes());
             } else {
                 EncryptUtil encode = EncryptUtil.getInstance();
-                mguuid = encode.XORencode(mguuid, "XOR_KEY_PLACEHOLDER");
-                out.write(mguuid.getBytes());
+                deviceJson = encode.XORencode(deviceJson, "XOR_KEY_PLACEHOLDER");
+                out.write(deviceJson.getBytes());
             }
             out.close();
         } catch (IOException e) {
@@ -777,12 +772,12 @@ public class PermissionUtil {
     private String getCpu() {
 
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
-        String arrayOfString = null;
+        BufferedReader reader = null;
+        String cpuName = null;
         try {
             fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr);
-            arrayOfString = localBufferedReader.readLine().split(":\\s+", 2)[1];// value of the first /proc/cpuinfo line
+            reader = new BufferedReader(fr);
+            cpuName = reader.readLine().split(":\\s+", 2)[1];// value of the first /proc/cpuinfo line
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -792,14 +787,14 @@ public class PermissionUtil {
                 if (fr != null) {
                     fr.close();
                 }
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return arrayOfString;
+        return cpuName;
     }
 
     private String getAndroidID() {
