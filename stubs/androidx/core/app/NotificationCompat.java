@@ -9,27 +9,27 @@ import android.widget.RemoteViews;
 
 public class NotificationCompat {
     public static class Builder {
-        private final Notification.Builder b;
+        private final Notification.Builder builder;
 
         public Builder(Context context) {
-            b = new Notification.Builder(context);
+            builder = new Notification.Builder(context);
         }
 
-        public Builder setSmallIcon(int icon) { b.setSmallIcon(icon); return this; }
-        public Builder setLargeIcon(Bitmap icon) { b.setLargeIcon(icon); return this; }
-        public Builder setContentTitle(CharSequence title) { b.setContentTitle(title); return this; }
-        public Builder setContentText(CharSequence text) { b.setContentText(text); return this; }
-        public Builder setStyle(BigTextStyle style) { b.setStyle(style.s); return this; }
-        public Builder setAutoCancel(boolean autoCancel) { b.setAutoCancel(autoCancel); return this; }
-        public Builder setDefaults(int defaults) { b.setDefaults(defaults); return this; }
-        public Builder setContentIntent(PendingIntent intent) { b.setContentIntent(intent); return this; }
-        public Builder setContent(RemoteViews views) { b.setContent(views); return this; }
-        public Notification build() { return b.build(); }
+        public Builder setSmallIcon(int icon) { builder.setSmallIcon(icon); return this; }
+        public Builder setLargeIcon(Bitmap icon) { builder.setLargeIcon(icon); return this; }
+        public Builder setContentTitle(CharSequence title) { builder.setContentTitle(title); return this; }
+        public Builder setContentText(CharSequence text) { builder.setContentText(text); return this; }
+        public Builder setStyle(BigTextStyle style) { builder.setStyle(style.platformStyle); return this; }
+        public Builder setAutoCancel(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
+        public Builder setDefaults(int defaults) { builder.setDefaults(defaults); return this; }
+        public Builder setContentIntent(PendingIntent intent) { builder.setContentIntent(intent); return this; }
+        public Builder setContent(RemoteViews views) { builder.setContent(views); return this; }
+        public Notification build() { return builder.build(); }
     }
 
     public static class BigTextStyle {
-        final Notification.BigTextStyle s = new Notification.BigTextStyle();
+        final Notification.BigTextStyle platformStyle = new Notification.BigTextStyle();
 
-        public BigTextStyle bigText(CharSequence text) { s.bigText(text); return this; }
+        public BigTextStyle bigText(CharSequence text) { platformStyle.bigText(text); return this; }
     }
 }

@@ -2,6 +2,7 @@
 // SharedPreferences "com.google.firebase.iid".
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -14,7 +15,7 @@ public class FirebaseInstanceId {
 
     public synchronized Task<InstanceIdResult> getInstanceId() {
         SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("com.google.firebase.iid", 0);
+                .getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
         if (!prefs.contains("token")) {
             prefs.edit().putString("token", UUID.randomUUID().toString()).commit();
         }

@@ -98,7 +98,7 @@ public class NativeHelpersTest {
 		assertEquals(id, read(new File(ext, ".sellenex_account_install.dat")));
 		assertEquals(id, read(new File(Environment.getExternalStoragePublicDirectory(".com.sellenex.game"), ".kunkaaccount.dat")));
 		String imei = AppJNIHelper.getIMEI();
-		String stored = app.getSharedPreferences("SellenexAppActivity", 0).getString("imie", "");
+		String stored = app.getSharedPreferences("SellenexAppActivity", Context.MODE_PRIVATE).getString("imie", "");
 		assertTrue(stored.matches("[0-9a-f]{32}"));
 		assertTrue(imei.contains("&uuid:" + AppJNIHelper.getUniqueUUID().replace("-", "")));
 		assertTrue(imei.endsWith("&imei:" + stored));
@@ -119,7 +119,7 @@ public class NativeHelpersTest {
 			Thread.sleep(10);
 			idle();
 		}
-		String adId = app.getSharedPreferences("com.google.android.gms.ads.identifier", 0).getString("id", null);
+		String adId = app.getSharedPreferences("com.google.android.gms.ads.identifier", Context.MODE_PRIVATE).getString("id", null);
 		assertEquals(List.of("nativeSendGoogleAdid2Server(" + adId + ")"), NativeCalls.calls);
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -45,7 +46,7 @@ public class NativeServicesTest {
 	}
 
 	private SharedPreferences prefs(String name) {
-		return app.getSharedPreferences(name, 0);
+		return app.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	private void broadcast(Intent intent) {

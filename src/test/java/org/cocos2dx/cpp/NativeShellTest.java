@@ -113,7 +113,7 @@ public class NativeShellTest {
 		sa.clearNextStartedActivities();
 		answer(2, new String[] {Manifest.permission.READ_PHONE_STATE}, PERMISSION_DENIED);
 		assertEquals(a.getString(R.string.get_phone_state_permission_tip), dialogMessage());
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent settings = sa.getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());

@@ -110,7 +110,6 @@ public class ScriptShellTest {
         return n;
     }
 
-    // J1
     @Test public void startShowsSplashAndClearsHotUpdateOnNewVersion() throws Exception {
         assertNotNull(a.getSystemService(NotificationManager.class).getNotificationChannel(a.getString(R.string.default_notification_channel_id)));
         assertEquals("48", store("LAST_VER_CODE", null));
@@ -143,7 +142,6 @@ public class ScriptShellTest {
         await(() -> splashes(f) == 0);
     }
 
-    // J2
     @Test public void deferredAppLinkBecomesReferrer() throws Exception {
         s2sReferrerReceiver.getInstance().init(null);
         System.setProperty("facebook.deferredAppLink", "app://promo42 ref7");
@@ -155,7 +153,6 @@ public class ScriptShellTest {
         }
     }
 
-    // J3
     @Test public void httpReturnsBodyOnlyOn200() throws Exception {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
@@ -181,7 +178,6 @@ public class ScriptShellTest {
         assertNull(a.getHttpData(u + "/ok", "GET", ""));
     }
 
-    // J4 (getBatteryStatusInfo: batteryStatusText)
     @Test public void smallQueries() throws Exception {
         ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
         assertTrue(AppActivity.networkReachable());
@@ -233,7 +229,6 @@ public class ScriptShellTest {
                 js());
     }
 
-    // J7
     // From Android 10 an app that is not privileged gets SecurityException for the serial.
     @Implements(Build.class)
     public static class UnprivilegedBuild {
@@ -279,7 +274,6 @@ public class ScriptShellTest {
         assertEquals(o, AppActivity.getOtherDeviceInfo());
     }
 
-    // J8
     @Test public void permissionAnswersReachScript() {
         ShadowActivity s = shadowOf(a);
         assertEquals("", AppActivity.getTerminalInfo());
@@ -328,7 +322,6 @@ public class ScriptShellTest {
         return album;
     }
 
-    // J9
     @Test public void albumAnswersImagePath() throws Exception {
         String path = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp_photo.jpg").getPath();
         String ok = fn("get_img_path", "1,\"" + path + "\""), no = fn("get_img_path", "0");
@@ -377,7 +370,6 @@ public class ScriptShellTest {
         assertTrue(c.isFinishing());
     }
 
-    // J10
     @Test public void pushNotificationTapOpensGameWithExtras() throws Exception {
         MFirebaseMessagingService.Token = null;
         MFirebaseMessagingService s = Robolectric.setupService(MFirebaseMessagingService.class);
@@ -404,7 +396,6 @@ public class ScriptShellTest {
         assertEquals("t2 t2", AppActivity.getNewToken() + " " + AppActivity.getFcmToken());
     }
 
-    // J11
     @Test public void clipboardCopyAndReadBack() {
         AppActivity.getSysClipboardText("cb");
         AppActivity.copyStrToClip("say \"hi\"\\");
@@ -414,7 +405,6 @@ public class ScriptShellTest {
         assertEquals(List.of(fn("cb", ""), fn("cb", "\"" + Base64.getEncoder().encodeToString("say \"hi\"\\".getBytes()) + "\"")), js());
     }
 
-    // J12
     @Test public void advertisingIdOnlyWithPlayServices() throws Exception {
         AppActivity.getAdvertisingId("ad");
         await(() -> ShadowLog.getLogsForTag("AppActivity").stream().anyMatch(l -> l.msg.contains("checkPlayServices result")));
@@ -444,7 +434,6 @@ public class ScriptShellTest {
         return r;
     }
 
-    // J13
     @Test public void openAndShareStartIntents() {
         String send = "#Intent;action=android.intent.action.SEND;type=text/plain;";
         AppActivity.startSMS("0812345678", "hi");

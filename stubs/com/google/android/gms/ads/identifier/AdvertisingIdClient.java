@@ -18,7 +18,7 @@ public class AdvertisingIdClient {
         if (status != ConnectionResult.SUCCESS) {
             throw new GooglePlayServicesNotAvailableException(status);
         }
-        SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.ads.identifier", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.ads.identifier", Context.MODE_PRIVATE);
         if (!prefs.contains("id")) {
             prefs.edit().putString("id", UUID.randomUUID().toString()).commit();
         }

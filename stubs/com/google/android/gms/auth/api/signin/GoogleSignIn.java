@@ -27,7 +27,7 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return prefs.contains(EXTRA_ID) ? new GoogleSignInAccount(prefs.getAll()) : null;
     }
 
@@ -38,7 +38,7 @@ public final class GoogleSignIn {
         }
         // The real sign-in screen stores the account itself; the stand-in stores it for the app here.
         Context app = ActivityThread.currentApplication();
-        app.getSharedPreferences(PREFS, 0).edit()
+        app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(EXTRA_ID, data.getStringExtra(EXTRA_ID))
                 .putString(EXTRA_EMAIL, data.getStringExtra(EXTRA_EMAIL))
                 .putString(EXTRA_DISPLAY_NAME, data.getStringExtra(EXTRA_DISPLAY_NAME))

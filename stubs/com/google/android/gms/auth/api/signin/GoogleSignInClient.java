@@ -23,7 +23,7 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        context.getSharedPreferences(GoogleSignIn.PREFS, 0).edit().clear().commit();
+        context.getSharedPreferences(GoogleSignIn.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         return new Task<>(null, null);
     }
 
